@@ -1,0 +1,6 @@
+package at.velrelia.fcd_android_client;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

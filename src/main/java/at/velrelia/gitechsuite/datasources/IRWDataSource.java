@@ -1,0 +1,8 @@
+package at.velrelia.gitechsuite.datasources;
+
+/**
+ * IRWDataSource interface.
+ */
+public interface IRWDataSource extends IQueryDataSource, IPersistingDataSource {
+
+}

@@ -1,0 +1,10 @@
+package at.velrelia.lis.graph.inputformat.impl;
+
+import at.velrelia.lis.graph.model.IWaySegment;
+
+/**
+ * Binds the queuing parser to plain IWaySegment; the model factory still has to be set.
+ */
+public class JacksonQueingSegmentInputFormat extends GenericQueingJacksonSegmentInputFormat<IWaySegment> {
+
+}

@@ -1,0 +1,47 @@
+package at.velrelia.mobile.collector.collectors;
+
+import android.hardware.Sensor;
+import android.os.Bundle;
+import android.os.Message;
+
+import at.velrelia.mobile.collector.CollectorService;
+import at.velrelia.mobile.collector.R;
+import at.velrelia.mobile.collector.data.MeasurementAccel;
+import at.velrelia.mobile.collector.utils.CollectorConstants;
+
+public class AccelCollector extends AbstractInternalCollector {
+
+
+	public AccelCollector(CollectorService collectorService,
+			int timeIntervalInMillis) {
+		super(collectorService, timeIntervalInMillis, Sensor.TYPE_ACCELEROMETER);
+		// Zero lets the very first accelerometer event pass the interval check.
+		lastTimeStamp = 0;
+	}
+	
+	
+	/**
+	 * Android accelerometer values are x, y, z in m/s², gravity included.
+	 */
+	protected void publishMeasurement(float[] sensorRead) {
+		MeasurementAccel m = new MeasurementAccel();
+		m.setMeasurementType(CollectorConstants.MeasurementType.ACCEL);
+		((MeasurementAccel)(m)).setAccelX(sensorRead[0]);
+		((MeasurementAccel)(m)).setAccelY(sensorRead[1]);
+		((MeasurementAccel)(m)).setAccelZ(sensorRead[2]);
+		m.setTimestamp(System.currentTimeMillis());
+		
+		Bundle b = new Bundle();
+		b.putString("log_string", "" + ((MeasurementAccel)(m)).getAccelX() + ":"
+				+ ((MeasurementAccel)(m)).getAccelY() + ":" + ((MeasurementAccel)(m)).getAccelZ() + " "
+				+ collectorService.getResources().getString(R.string.log_accel));
+		// What code 3 carries the "x:y:z label" log text to clients, as in the other collectors;
+		// storing follows.
+		Message msg = Message.obtain(null, 3);
+		msg.setData(b);
+		collectorService.sendMessageToClients(msg);
+		
+		collectorService.sendMeasurementToDB(m);
+	}	
+	
+}

@@ -1,0 +1,47 @@
+package at.velrelia.mobile.collector.collectors;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.os.Bundle;
+import android.os.Message;
+
+import at.velrelia.mobile.collector.CollectorService;
+import at.velrelia.mobile.collector.R;
+import at.velrelia.mobile.collector.data.MeasurementGyro;
+import at.velrelia.mobile.collector.utils.CollectorConstants;
+
+public class GyroCollector extends AbstractInternalCollector implements SensorEventListener{
+	
+	/**
+	 * lastTimeStamp keeps its default of 0, so the first gyroscope event passes the interval
+	 * check.
+	 */
+	public GyroCollector(CollectorService collectorService,
+			int timeIntervalInMillis) {
+		super(collectorService, timeIntervalInMillis, Sensor.TYPE_GYROSCOPE);
+	}
+
+	/**
+	 * Gyroscope values are rotation rates around x, y, z in rad/s.
+	 */
+	protected void publishMeasurement(float[] sensorRead) {
+        MeasurementGyro m = new MeasurementGyro();
+        m.setMeasurementType(CollectorConstants.MeasurementType.GYRO);
+        ((MeasurementGyro)(m)).setRotX(sensorRead[0]);
+        ((MeasurementGyro)(m)).setRotY(sensorRead[1]);
+        ((MeasurementGyro)(m)).setRotZ(sensorRead[2]);
+        m.setTimestamp(System.currentTimeMillis());
+        
+        Bundle b = new Bundle();
+        b.putString("log_string", "" + ((MeasurementGyro)(m)).getRotX() + ":"
+				+ ((MeasurementGyro)(m)).getRotY() + ":" + ((MeasurementGyro)(m)).getRotZ() + " "
+				+ collectorService.getResources().getString(R.string.log_gyro));
+        // What code 3 carries the "x:y:z label" log text to clients before the measurement is
+        // stored.
+        Message msg = Message.obtain(null, 3);
+        msg.setData(b);
+        collectorService.sendMessageToClients(msg);
+        
+        collectorService.sendMeasurementToDB(m);
+	}
+}

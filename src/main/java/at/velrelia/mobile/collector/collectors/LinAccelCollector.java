@@ -1,0 +1,48 @@
+package at.velrelia.mobile.collector.collectors;
+
+import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
+import android.os.Bundle;
+import android.os.Message;
+
+import at.velrelia.mobile.collector.CollectorService;
+import at.velrelia.mobile.collector.R;
+import at.velrelia.mobile.collector.data.MeasurementLinAccel;
+import at.velrelia.mobile.collector.utils.CollectorConstants;
+
+public class LinAccelCollector extends AbstractInternalCollector implements SensorEventListener{
+
+	/**
+	 * lastTimeStamp keeps its default of 0, so the first event passes the interval check.
+	 */
+	public LinAccelCollector(CollectorService collectorService,
+			int timeIntervalInMillis) {
+		super(collectorService, timeIntervalInMillis, Sensor.TYPE_LINEAR_ACCELERATION);
+
+	}
+	
+	@Override
+	protected void publishMeasurement(float[] sensorRead) {
+		// Linear acceleration is x, y, z in m/s² with gravity removed.
+		MeasurementLinAccel m = new MeasurementLinAccel();
+		m.setMeasurementType(CollectorConstants.MeasurementType.LINACCEL);
+		((MeasurementLinAccel)(m)).setAccelX(sensorRead[0]);
+		((MeasurementLinAccel)(m)).setAccelY(sensorRead[1]);
+		((MeasurementLinAccel)(m)).setAccelZ(sensorRead[2]);
+		m.setTimestamp(System.currentTimeMillis());
+
+		Bundle b = new Bundle();
+		b.putString("log_string", "" + ((MeasurementLinAccel)(m)).getAccelX() + ":"
+				+ ((MeasurementLinAccel)(m)).getAccelY() + ":" 
+				+ ((MeasurementLinAccel)(m)).getAccelZ() + " "
+				+ collectorService.getResources().getString(R.string.log_accelLin));
+		// What code 3 carries the "x:y:z label" log text to clients before the measurement is
+		// stored.
+		Message msg = Message.obtain(null, 3);
+		msg.setData(b);
+		collectorService.sendMessageToClients(msg);
+
+		collectorService.sendMeasurementToDB(m);
+	}
+
+}
