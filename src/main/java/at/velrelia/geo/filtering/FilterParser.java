@@ -38,6 +38,7 @@ public class FilterParser extends DefaultHandler {
      */
     boolean inMandatory = true;
     boolean inRestricted = false;
+    boolean inImplied = false;
 
     ObjectDefinition<? extends GeoObject> currentObjectDefinition = null;
     ValueEvaluator currentEvaluator = null;
@@ -154,7 +155,12 @@ public class FilterParser extends DefaultHandler {
             inMandatory = false;
         else if (localName.equals("restrictedKeys"))
             inRestricted = true;
-        else if (localName.equals("tag")) {
+        else if (localName.equals("impliedValues"))
+            inImplied = true;
+        else if (localName.equals("tag") && inImplied) {
+            // Implied values are plain name/value tags, as FilterWriter writes them.
+            currentObjectDefinition.getImpliedValues().put(atts.getValue("", "name"), atts.getValue("", "value"));
+        } else if (localName.equals("tag")) {
             // A tag element must sit inside a layer, node or way definition, because
             // currentObjectDefinition is null elsewhere. A repeated name replaces the earlier
             // evaluator.
@@ -230,6 +236,8 @@ public class FilterParser extends DefaultHandler {
             inMandatory = true;
         else if (localName.equals("restrictedKeys"))
             inRestricted = false;
+        else if (localName.equals("impliedValues"))
+            inImplied = false;
         else if (localName.equals("tag"))
             currentEvaluator = null;
         else if (localName.equals("value")) {

@@ -208,7 +208,7 @@ public class ObjectDefinition<T extends GeoObject> {
         }else if(mandatoryKeys.containsKey(k)){
             return mandatoryKeys.get(k).isValid(v);
         // tag is restricted
-        }else if(restrictedKeys.contains(key)){
+        }else if(restrictedKeys.contains(k)){
             return EvaluationResult.INVALID_KEY;
         }
         // key is optional, test the value

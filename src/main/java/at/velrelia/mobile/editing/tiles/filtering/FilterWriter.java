@@ -82,7 +82,7 @@ public class FilterWriter {
 		serializer.startTag(null, xmlType);
 		serializer.attribute(null,"type",object.getKey());
 		serializer.attribute(null,"subtype",object.getValue());
-		serializer.attribute(null,"identifier",""+object.isIdentifier());
+		serializer.attribute(null,"is_identifier",""+object.isIdentifier());
 		if (object.getName() != null) {
 			serializer.attribute(null,"code",object.getName());
 		}
