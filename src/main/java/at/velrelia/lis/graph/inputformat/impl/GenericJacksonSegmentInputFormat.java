@@ -168,7 +168,7 @@ public abstract class GenericJacksonSegmentInputFormat<T extends IWaySegment>
 	}
 
 	/**
-	 * maxSpeed and time must fit into a short and length into an int, or the parser throws.
+	 * maxSpeed, speed and time must fit into a short and length into an int, or the parser throws.
 	 */
 	protected void assignValueToSegment(T segment,
 			JsonParser jp, String name) throws JsonParseException, IOException {
@@ -178,6 +178,8 @@ public abstract class GenericJacksonSegmentInputFormat<T extends IWaySegment>
 			segment.setLength(jp.getIntValue());
 		} else if (name.equals("maxSpeed")) {
 			segment.setMaxSpeed(jp.getShortValue());
+		} else if (name.equals("speed")) {
+			segment.setSpeed(jp.getShortValue());
 		} else if (name.equals("time")) {
 			segment.setTime(jp.getShortValue());
 		} else if (name.equals("wayId")) {

@@ -35,7 +35,7 @@ public class GraphLockManagerImpl implements IGraphLockManager {
 
 	@Override
 	public synchronized void releaseLock(IGraphLock lock) {
-		if(lock != null && lock.getLockedGraphName() != null && !lock.getLockedGraphName().isEmpty()) {
+		if(lock != null) {
 			IGraphLock presentLock = locks.get(lock.getLockedGraphName());
 			// Identity comparison, so a different lock object carrying the same name never
 			// releases the current holder.
