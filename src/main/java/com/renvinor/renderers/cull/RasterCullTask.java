@@ -258,7 +258,7 @@ public class RasterCullTask extends Thread {
 			ArrayList<Tile2> tileGroup = new ArrayList<Tile2>(64);
 			ArrayList<Tile2> badTileGroup = new ArrayList<Tile2>(64);
 
-			tileSet.calculateVisibleTiles(cameraState, tileGroup, badTileGroup);
+			tileSet.selectTiles(cameraState, tileGroup, badTileGroup);
 
 			tiles.addAll(tileGroup);
 			badTiles.addAll(badTileGroup);
@@ -401,24 +401,24 @@ public class RasterCullTask extends Thread {
 	private boolean loadChildTiles(final Tile2 tile, long tileIdOffset, List<RasterLayer.TileDrawData> tileDrawData) {
 		int prevSize = tileDrawData.size();
 
-		long id = tile.firstChild.id + tileIdOffset;
+		long id = tile.child0.id + tileIdOffset;
 		if (textureCache.getWithoutMod(id) != 0) {
-			tileDrawData.add(getTileDrawData(id, tile.firstChild, rootTexCoords));
+			tileDrawData.add(getTileDrawData(id, tile.child0, rootTexCoords));
 		}
 
-		id = tile.secondChild.id + tileIdOffset;
+		id = tile.child1.id + tileIdOffset;
 		if (textureCache.getWithoutMod(id) != 0) {
-			tileDrawData.add(getTileDrawData(id, tile.secondChild, rootTexCoords));
+			tileDrawData.add(getTileDrawData(id, tile.child1, rootTexCoords));
 		}
 
-		id = tile.thirdChild.id + tileIdOffset;
+		id = tile.child2.id + tileIdOffset;
 		if (textureCache.getWithoutMod(id) != 0) {
-			tileDrawData.add(getTileDrawData(id, tile.thirdChild, rootTexCoords));
+			tileDrawData.add(getTileDrawData(id, tile.child2, rootTexCoords));
 		}
 
-		id = tile.fourthChild.id + tileIdOffset;
+		id = tile.child3.id + tileIdOffset;
 		if (textureCache.getWithoutMod(id) != 0) {
-			tileDrawData.add(getTileDrawData(id, tile.fourthChild, rootTexCoords));
+			tileDrawData.add(getTileDrawData(id, tile.child3, rootTexCoords));
 		}
 
 		return tileDrawData.size() > prevSize;
