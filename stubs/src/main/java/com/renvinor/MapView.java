@@ -1,4 +1,4 @@
-// Stand-in for the map SDK (com.renvinor): the map view. It keeps the camera, options and layers, draws nothing, culls its vector layers on each change and fires its listener on clicks.
+// Stand-in for the map SDK (com.renvinor): the map view. It keeps the camera, options and layers, draws nothing, culls its vector layers on each change and fires its listener only on a click handed to it.
 package com.renvinor;
 
 import android.content.Context;
@@ -86,7 +86,7 @@ public class MapView extends View {
 
     public void setFocusPoint(MapPos focusPoint) {
         this.focusPoint = focusPoint;
-        mapMoved();
+        updateVectorLayers();
     }
 
     public float getZoom() {
@@ -95,7 +95,7 @@ public class MapView extends View {
 
     public void setZoom(float zoom) {
         this.zoom = (float) Utils.toRange(zoom, getConstraints().getZoomRange().min, getConstraints().getZoomRange().max);
-        mapMoved();
+        updateVectorLayers();
     }
 
     public float getTilt() {
@@ -104,7 +104,7 @@ public class MapView extends View {
 
     public void setTilt(float tilt) {
         this.tilt = (float) Utils.toRange(tilt, getConstraints().getTiltRange().min, getConstraints().getTiltRange().max);
-        mapMoved();
+        updateVectorLayers();
     }
 
     /** The map's rotation in degrees counterclockwise; the view itself is not turned. */
@@ -116,7 +116,7 @@ public class MapView extends View {
     @Override
     public void setRotation(float rotation) {
         this.rotation = rotation;
-        mapMoved();
+        updateVectorLayers();
     }
 
     public void selectVectorElement(VectorElement element) {
@@ -172,14 +172,6 @@ public class MapView extends View {
         double a = Math.toRadians(-rotation);
         MapPos focus = getProjection().toInternal(focusPoint);
         return new MapPos(focus.x + dx * Math.cos(a) - dy * Math.sin(a), focus.y + dx * Math.sin(a) + dy * Math.cos(a));
-    }
-
-    private void mapMoved() {
-        updateVectorLayers();
-        MapListener listener = components != null ? getOptions().getMapListener() : null;
-        if (listener != null) {
-            listener.onMapMoved();
-        }
     }
 
     private void updateVectorLayers() {

@@ -31,7 +31,13 @@ public class VectorLayer<T extends VectorElement> extends Layer {
         dataSource.add(element);
     }
 
-    /** Culls against the map's current view; a layer on no map keeps what it has. */
+    @Override
+    public void setVisible(boolean visible) {
+        super.setVisible(visible);
+        updateVisibleElements();
+    }
+
+    /** Culls against the map's current view; a hidden layer or one on no map keeps what it has. */
     public void updateVisibleElements() {
         Components components = getComponents();
         MapView mapView = components != null ? components.mapView : null;
