@@ -184,12 +184,13 @@ public class MapView extends View {
         }
     }
 
-    /** The topmost shown element within the pick radius gets the click, else the map. */
+    /** The view is culled afresh; the topmost shown element within the pick radius gets the click, else the map. */
     private void click(float x, float y) {
         MapListener listener = getOptions().getMapListener();
         if (listener == null) {
             return;
         }
+        updateVectorLayers();
         MapPos at = screenToInternal(x, y);
         double r = PICK_RADIUS * unitsPerPixel();
         Envelope pick = new Envelope(at.x - r, at.x + r, at.y - r, at.y + r);
