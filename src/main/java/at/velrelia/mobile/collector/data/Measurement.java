@@ -28,14 +28,14 @@ public abstract class Measurement {
 	}	
 
 	/**
-	 * Matching is exact and case-sensitive. Any string other than "gps" or "wifi" leaves the type
-	 * unchanged, and null throws.
+	 * Matches the type's string constant (its toString()) exactly and case-sensitively. An unknown
+	 * string leaves the type unchanged, and null throws.
 	 */
 	public void setMeasurementType(String measurementType) {
-		if(measurementType.equals("gps")) {
-			this.measurementType = CollectorConstants.MeasurementType.GPS;
-		} else if (measurementType.equals("wifi")) {
-			this.measurementType = CollectorConstants.MeasurementType.WIFI;
+		for (CollectorConstants.MeasurementType type : CollectorConstants.MeasurementType.values()) {
+			if (measurementType.equals(type.toString())) {
+				this.measurementType = type;
+			}
 		}
 	}
 
