@@ -64,7 +64,7 @@ public abstract class GenericGraphProcessingApiController<T extends IWaySegment>
     try {
       bounds = (Polygon)wktReader.read(wktBounds);
     }
-    catch (ParseException e) {
+    catch (ParseException | ClassCastException e) {
       String error = "could not parse boundingbox wkt";
       log.warn(error);
       return error;

@@ -71,8 +71,7 @@ public abstract class GenericJacksonSegmentOutputFormat<T extends IWaySegment> i
 	@Override
 	public void serialize(T segment) throws WaySegmentSerializationException {
 		try {
-			// The array opens lazily, so a writer that never receives a segment writes no array at
-			// all.
+			// The array opens lazily; a writer that never receives a segment opens it in close.
 			if (!started) {
 				generator.writeStartArray();
 				started = true;
@@ -177,10 +176,12 @@ public abstract class GenericJacksonSegmentOutputFormat<T extends IWaySegment> i
 
 	@Override
 	public void close() throws IOException {
-		// Pairs with the lazy start: with no segments written there is no array to end.
-		if (processed > 0) {
-			generator.writeEndArray();
+		// Pairs with the lazy start: with no segments written the array is opened here, so the
+		// output is [].
+		if (!started) {
+			generator.writeStartArray();
 		}
+		generator.writeEndArray();
 		
 		// Flushes but does not close the generator, so the stream stays open and the caller still
 		// owns it.
