@@ -109,9 +109,12 @@ public class GraphApiTest {
 		assertEquals(2, segments.get(0).get("endNodeConnections").get(0).get("segmentId").asInt());
 		assertFalse(segments.get(0).has("wayTags"));
 
-		segments = json(get(fetch).param("bbox", BBOX).param("accesstypes", "car"));
+		// processors named in the request change the written segments only
+		segments = json(get(fetch).param("bbox", BBOX).param("accesstypes", "car").param("segmentprocessors", "fixedSpeed,unknown"));
 		assertEquals(1, segments.size());
 		assertEquals(2, segments.get(0).get("id").asInt());
+		assertEquals(50, segments.get(0).get("speed").asInt());
+		assertEquals(0, jdbcTaggedWaySegmentRWDao.getSegmentById(GRAPH, 2, false, false).getSpeed());
 		assertFalse(segments.get(0).has("geometry") || segments.get(0).has("endNodeConnections"));
 		assertEquals("[ ]", text(get(fetch).param("bbox", "POLYGON ((0 0, 1 0, 1 1, 0 0))")));
 
