@@ -711,15 +711,15 @@ public class FCDActivity extends Activity implements LocationListener, SharedPre
 	}
 
 	/**
-	 * Decision order: metadata must have been loaded today, then a map file must be present and
-	 * flagged complete, then the segment database is checked. Each async step (onMetadataLoaded,
+	 * Decision order: metadata must have been loaded today (or tried once in this instance), then
+	 * a map file must be present and flagged complete, then the segment database is checked. Each async step (onMetadataLoaded,
 	 * onMapLoadFinished, onMapSegmentsDownloaded, onDAOInitialized) ends in checkState, so this
 	 * runs again after every step.
 	 */
 	public void checkStateInMainThread() {
 		Log.i(TAG, "Checking State");
 	
-		if(!isLocalMetadataUpToDate()) {
+		if(!isLocalMetadataUpToDate() && !wasMetadataChecked) {
 			Log.i(TAG,"Loading Metadata");
 			showSplashFragment();
 			controller.checkMetadata();
