@@ -69,6 +69,15 @@ public class Stmt {
 		}
 	}
 
+	/** The text of a column of the current row (0-based), null for SQL NULL. */
+	public String column_string(int col) throws Exception {
+		try {
+			return rows.getString(col + 1);
+		} catch (SQLException e) {
+			throw Database.wrap(e);
+		}
+	}
+
 	/** Readies the statement to run again; bindings stay. */
 	public void reset() throws Exception {
 		try {
