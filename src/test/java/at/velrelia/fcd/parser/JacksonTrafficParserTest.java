@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class JacksonTrafficParserTest {
 
-    static String feature(long id, int delay, long updated, String street) {
+    public static String feature(long id, int delay, long updated, String street) {
         return "{\"type\":\"Feature\",\"properties\":{\"id\":" + id + ",\"delay\":" + delay + ",\"updated\":" + updated
                 + ",\"message\":\"Stau auf der " + street + "\",\"streetName\":\"" + street + "\",\"length\":1250.5,"
                 + "\"segmentIds\":[{\"id\":11,\"x\":0},{\"x\":1,\"id\":12}]},"
