@@ -3,14 +3,25 @@ package at.velrelia.fcd.dao;
 import static org.junit.Assert.*;
 
 import at.mirofen.traffic_server.api.los.model.ILosValueDTO;
+import android.graphics.Color;
+
+import at.velrelia.fcd.SegmentsPostProcessor;
 import at.velrelia.fcd.SpatialLiteDb;
+import at.velrelia.fcd.SpatialiteLayer;
 import at.velrelia.fcd.parser.QueingJacksonLOSParser;
 import at.velrelia.fcd_android_client.R;
+import at.velrelia.fcd_android_client.map.FCDZoombasedFilter;
+
+import com.renvinor.components.Envelope;
+import com.renvinor.components.MapPos;
+import com.renvinor.geometry.Line;
+import com.renvinor.projections.EPSG3857;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import jsqlite.Callback;
 import jsqlite.Database;
@@ -37,7 +48,7 @@ public class SegmentsDAOTest {
     }
 
     @Test
-    public void storedLosValuesShowInTheViewWithTheSegmentsGeometry() throws Exception {
+    public void storedLosValuesShowInTheViewAndTheLosLayer() throws Exception {
         String path = new File(tmp.getRoot(), "segments.db").getPath();
         Database db = new Database();
         db.open(path, 6);
@@ -64,6 +75,24 @@ public class SegmentsDAOTest {
 
         SpatialLiteDb spatialite = new SpatialLiteDb(path);
         assertTrue(spatialite.qrySpatialLayerMetadata().containsKey("los_values.geoms"));
+        EPSG3857 projection = new EPSG3857();
+        SegmentsPostProcessor processor = new SegmentsPostProcessor(projection, null, null);
+        SpatialiteLayer layer = new SpatialiteLayer(projection, projection, spatialite, "los_values", "geoms",
+                new String[] { "id", "los", "lane", "scale", "name" }, "los not null", 2500, null, null, null, processor);
+        layer.setZoomBasedFilter(new FCDZoombasedFilter());
+        layer.calculateVisibleElements(envelope(projection, 13.0, 47.7, 13.1, 47.9), 15);
+        Line line = (Line) layer.getVisibleElements().get(0);
+        assertEquals(1, layer.getVisibleElements().size());
+        assertEquals("Alpenstraße", ((Map<?, ?>) line.userData).get("name"));
+        assertEquals(Color.rgb(0x99, 0x00, 0x00), line.getStyleSet().getZoomStyle(15).color.colorInt);
+        layer.calculateVisibleElements(envelope(projection, 14.0, 47.7, 14.1, 47.9), 15);
+        assertTrue(layer.getVisibleElements().isEmpty());
         spatialite.close();
+    }
+
+    private static Envelope envelope(EPSG3857 projection, double minLon, double minLat, double maxLon, double maxLat) {
+        MapPos min = projection.toInternal(projection.fromWgs84(minLon, minLat));
+        MapPos max = projection.toInternal(projection.fromWgs84(maxLon, maxLat));
+        return new Envelope(min.x, max.x, min.y, max.y);
     }
 }
