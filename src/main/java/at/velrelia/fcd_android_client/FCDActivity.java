@@ -1774,6 +1774,10 @@ public class FCDActivity extends Activity implements LocationListener, SharedPre
 		if ( result != null) {
 			meta = result;
 			storeMetadata(meta);
+			// A newer map file on the server is downloaded as a missing one is.
+			if (meta.needsMapUpdate()) {
+				prefs.edit().putBoolean("mapfile_available", false).commit();
+			}
 			// Written only when loading succeeded. After a failure, isLocalMetadataUpToDate stays
 			// false and checkState asks for metadata again.
 			prefs.edit().putLong( "pref_meta_last_loaded", System.currentTimeMillis()).commit();

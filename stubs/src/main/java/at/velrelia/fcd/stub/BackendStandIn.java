@@ -119,7 +119,6 @@ public class BackendStandIn {
 			} catch (Exception e) {
 				send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
 			} finally {
-				System.out.println("backend stand-in: " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + ex.getResponseCode());
 				ex.close();
 			}
 		});
@@ -164,7 +163,7 @@ public class BackendStandIn {
 		}
 		FcdMessage.FcdList list = FcdMessage.FcdList.parseFrom(Arrays.copyOfRange(body, 6, body.length));
 		uploads.add(list);
-		System.out.println("backend stand-in: collector received " + list.getFcdElementCount() + " element(s) of user " + list.getUserid());
+		System.out.println("backend stand-in: upload of " + list.getFcdElementCount() + " GPS fix(es) from user " + list.getUserid());
 		send(ex, 200, new byte[0], "text/plain");
 	}
 

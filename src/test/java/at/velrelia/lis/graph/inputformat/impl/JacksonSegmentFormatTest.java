@@ -73,7 +73,7 @@ public class JacksonSegmentFormatTest {
 		assertEquals(tagged.getStartNodeTags(), read.get(0).getStartNodeTags());
 	}
 
-	private static <T extends IWaySegment> List<T> segments(IGraphModelFactory<T> factory) throws Exception {
+	public static <T extends IWaySegment> List<T> segments(IGraphModelFactory<T> factory) throws Exception {
 		WKTReader wkt = new WKTReader();
 		T a = factory.newWaySegment(1, (LineString) wkt.read("LINESTRING (13.04 47.8, 13.045 47.805, 13.05 47.81)"), 100, 10, 0, 11, 2);
 		a.setLength(1330);
@@ -94,7 +94,7 @@ public class JacksonSegmentFormatTest {
 		return Arrays.asList(a, b);
 	}
 
-	private static <T extends IWaySegment> String write(ISegmentOutputFormatFactory<T> factory, List<T> segments) throws Exception {
+	public static <T extends IWaySegment> String write(ISegmentOutputFormatFactory<T> factory, List<T> segments) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ISegmentOutputFormat<T> format = factory.getOutputFormat(out);
 		for (T segment : segments) {
