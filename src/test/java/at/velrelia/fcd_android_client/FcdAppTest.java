@@ -76,7 +76,7 @@ public class FcdAppTest {
 		return String.valueOf(shadowOf(app.dialogs.get(dialog)).getTitle());
 	}
 
-	/** Starts the app and waits until it collects (or until done holds). */
+	/** Starts the app, agrees and waits until it collects. */
 	private void started() throws Exception {
 		assertTrue(app.start().run(() -> FCDService.RUNNING));
 	}
