@@ -179,7 +179,7 @@ public abstract class GenericNodeTagAwareSegmentationServiceImpl<T extends ITagg
 			waitingTasks.clear();
 		}
 		
-		if (!segments.isEmpty()){
+		if (!segments.isEmpty() || !allProducedSegments.isEmpty()){
 			allProducedSegments.addAll(segments);
 			segments.clear();
 			// segments whose ids crossed the bounds are not saved

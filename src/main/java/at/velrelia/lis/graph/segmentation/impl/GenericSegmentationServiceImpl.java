@@ -9,6 +9,7 @@ import at.velrelia.lis.graph.processor.ISegmentProcessor;
 import at.velrelia.lis.graph.segmentation.ISegmentationTaskProducer;
 import at.velrelia.lis.graph.segmentation.IWayConnectionBuilder;
 import at.velrelia.lis.graph.segmentation.IWaySegmentationService;
+import at.velrelia.lis.graph.segmentation.dao.ISegmentationConnectionPointDao;
 import at.velrelia.lis.graph.segmentation.listeners.ISegmentationFinishedListener;
 import at.velrelia.lis.graph.segmentation.model.ISegmentationTask;
 import at.velrelia.lis.graph.segmentation.processor.IWaySegmentProcessor;
@@ -150,7 +151,7 @@ public abstract class GenericSegmentationServiceImpl<T extends IWaySegment, Q ex
 			
 			// Final flush. No more tasks can arrive, so every remaining segment is handled
 			// regardless of the circle.
-			if (!segments.isEmpty()){
+			if (!segments.isEmpty() || !allProducedSegments.isEmpty()){
 				
 				allProducedSegments.addAll(segments);
 				
@@ -319,13 +320,19 @@ public abstract class GenericSegmentationServiceImpl<T extends IWaySegment, Q ex
 		
 		Point startPoint = GeoHelper.createPoint(minX, maxY, 0, options.getBounds().getSRID());
 		
+		// Distance of the last way, its nearest segment: ways come nearest to the corner first, so
+		// no later way reaches into the circle below.
 		double distance = startPoint.distance(last.getGeometry());
+		for (T segment : allProducedSegments) {
+			if (segment.getWayId() == last.getWayId())
+				distance = Math.min(distance, startPoint.distance(segment.getGeometry()));
+		}
 		long[] resultProcessed;
 		if(distance < 0){
 			resultProcessed = new long[]{0,0};
 		}else{
-			// Example: with the last segment 1000 units from the corner, the radius is 900. So the
-			// last segment is never contained, and neither is anything else reaching beyond 900.
+			// Example: with the last way 1000 units from the corner, the radius is 900. So the
+			// last way is never contained, and neither is anything else reaching beyond 900.
 			distance *= 0.9;
 			
 			Polygon fetchedBounds = GeoHelper.createCircle(startPoint, distance, 50);
@@ -572,5 +579,20 @@ public abstract class GenericSegmentationServiceImpl<T extends IWaySegment, Q ex
 	 * or to filter segments from storage
 	 */
 	protected List<IWaySegmentProcessor<T>> segmentPostProcessors = new ArrayList<IWaySegmentProcessor<T>>();
-	
+
+	/**
+	 * OSM source that the concrete services hand to their task producers.
+	 */
+	protected ISegmentationConnectionPointDao<Q> taskDao;
+
+	protected IWayConnectionBuilder<T> wayConnectionBuilder;
+
+	public void setTaskDao(ISegmentationConnectionPointDao<Q> taskDao) {
+		this.taskDao = taskDao;
+	}
+
+	public void setWayConnectionBuilder(IWayConnectionBuilder<T> wayConnectionBuilder) {
+		this.wayConnectionBuilder = wayConnectionBuilder;
+	}
+
 }

@@ -95,8 +95,8 @@ public abstract class GenericWayConnectionBuilder<T extends IWaySegment> extends
 	
 	
 	/**
-	 * Maps node id to the connections at that node. Filled by doCreateLink and never cleared in
-	 * this class.
+	 * Maps node id to the connections at that node. Filled by doCreateLink; V2 clears it for each
+	 * batch.
 	 */
 	protected TLongObjectHashMap<Set<IWaySegmentConnection>> connections = new TLongObjectHashMap<Set<IWaySegmentConnection>>();
 	

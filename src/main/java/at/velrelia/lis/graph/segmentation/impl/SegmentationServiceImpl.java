@@ -33,10 +33,9 @@ public abstract class SegmentationServiceImpl extends GenericSegmentationService
 		List<IWaySegment> segments = new ArrayList<IWaySegment>();
 		for (int i = 0; i < task.getSplitNodeIndexes().size() - 1; i++) {
 			
-			// The id is the decimal digits joined: way 42 with indexes 3 and 17 gives 42317.
-			// Long.parseLong throws NumberFormatException when the joined digits exceed the long
-			// range.
-			String combinedIdString = String.valueOf(task.getWayId()) + String.valueOf(task.getSplitNodeIndexes().get(i)) + String.valueOf(task.getSplitNodeIndexes().get(i+1));
+			// The id is the decimal digits joined, indexes in four digits: way 42 with indexes 3
+			// and 17 gives 4200030017.
+			String combinedIdString = String.format("%d%04d%04d", task.getWayId(), task.getSplitNodeIndexes().get(i), task.getSplitNodeIndexes().get(i+1));
 			long combinedId = Long.parseLong(combinedIdString);
 			
 			LineString geom = splitGeometry(task.getWayGeometry(), task.getSplitNodeIndexes().get(i),task.getSplitNodeIndexes().get(i+1));

@@ -47,10 +47,10 @@ public abstract class TaggedNodeTagAwareSegmentationServiceImpl extends GenericN
         for (int i = 0; i < task.getSplitNodeIndexes().size() - 1; i++) {
 
             // combine the wayId with the start and end node index to generate the segment id
-            String combinedIdString = task.getWayId() + String.valueOf(task.getSplitNodeIndexes().get(i)) + String.valueOf(task.getSplitNodeIndexes().get(i + 1));
+            String combinedIdString = String.format("%d%04d%04d", task.getWayId(), task.getSplitNodeIndexes().get(i), task.getSplitNodeIndexes().get(i + 1));
 
-            // Decimal concatenation, e.g. way 123 with indexes 0 and 5 gives 12305; a value above
-            // Long.MAX_VALUE throws NumberFormatException.
+            // Decimal concatenation, indexes in four digits, e.g. way 123 with indexes 0 and 5
+            // gives 12300000005.
             long combinedId = Long.parseLong(combinedIdString);
 
             LineString geom = splitGeometry(task.getWayGeometry(), task.getSplitNodeIndexes().get(i), task.getSplitNodeIndexes().get(i + 1));

@@ -33,9 +33,8 @@ public abstract class TaggedSegmentationServiceImpl extends GenericSegmentationS
         // One segment per consecutive pair of split indexes; fewer than two indexes give none.
         for (int i = 0; i < task.getSplitNodeIndexes().size() - 1; i++) {
             // combine the wayId with the start and end node index to generate the segment id
-            String combinedIdString = task.getWayId() + String.valueOf(task.getSplitNodeIndexes().get(i)) + String.valueOf(task.getSplitNodeIndexes().get(i + 1));
-            // E.g. way 77 with indexes 2 and 10 gives 77210; a value beyond Long.MAX_VALUE throws
-            // NumberFormatException.
+            String combinedIdString = String.format("%d%04d%04d", task.getWayId(), task.getSplitNodeIndexes().get(i), task.getSplitNodeIndexes().get(i + 1));
+            // E.g. way 77 with indexes 2 and 10 gives 7700020010.
             long combinedId = Long.parseLong(combinedIdString);
 
             LineString geom = splitGeometry(task.getWayGeometry(), task.getSplitNodeIndexes().get(i), task.getSplitNodeIndexes().get(i + 1));

@@ -32,6 +32,7 @@ public class WayConnectionBuilderImplV2<T extends IWaySegment> extends WayConnec
     @Override
     public List<T> createConnections(List<T> segments, IGraphProcessingOptions<T> options) {
         log.info("start building street connections for " + segments.size() + " segments");
+        connections.clear();
 
         // map that allows to quickly access a segment by segment id
         Map<Long, T> segmentIndex = new HashMap<Long, T>();

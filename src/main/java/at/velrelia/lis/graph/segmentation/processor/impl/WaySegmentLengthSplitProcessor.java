@@ -100,6 +100,7 @@ public class WaySegmentLengthSplitProcessor extends AbstractWaySegmentProcessor<
 						}
 						
 						segPart.setGeometry(splitedGeom);
+						segPart.setLength((int)GeoHelper.calculateLengthMeterFromWGS84LineString((LineString)splitedGeom));
 						segPart.setStartNodeIndex(nodeIndex);
 						
 						// last segment will have the end node of the original segment
@@ -110,9 +111,9 @@ public class WaySegmentLengthSplitProcessor extends AbstractWaySegmentProcessor<
 							nodeIndex += nrOfNodesPerSegment -1;							
 						}
 						segPart.setEndNodeIndex(nodeIndex);
-						// The id concatenates the decimal digits, e.g. way 42, point 3 and node 6
-						// give 4236; too many digits make parseLong throw NumberFormatException.
-						long segId = Long.parseLong("" + segPart.getWayId() + startPointIndex + nodeIndex);
+						// The id concatenates the decimal digits as the segmentation does, e.g. way
+						// 42, nodes 3 and 6 give 4200030006.
+						long segId = Long.parseLong(String.format("%d%04d%04d", segPart.getWayId(), segPart.getStartNodeIndex(), nodeIndex));
 						segPart.setId(segId);
 						// Node ids are looked up only for new split points; ends shared with the
 						// original keep the cloned ids.

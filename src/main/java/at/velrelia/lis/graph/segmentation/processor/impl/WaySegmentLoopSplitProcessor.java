@@ -41,12 +41,11 @@ public class WaySegmentLoopSplitProcessor extends AbstractWaySegmentProcessor<IW
 					// The cast throws ClassCastException if subGeometry returns anything other
 					// than a LineString.
 					seg1.setGeometry((LineString)GeoHelper.subGeometry(segment.getGeometry(), 0, splitIndex));
-					// Ids are decimal digit concatenations of way id and the two node or point
-					// indices.
-					long seg1Id = Long.parseLong("" + seg1.getWayId() + seg1.getStartNodeIndex() + splitIndex);
+					// Ids are decimal digit concatenations of way id and the two node indices.
+					long seg1Id = Long.parseLong(String.format("%d%04d%04d", seg1.getWayId(), seg1.getStartNodeIndex(), seg1.getStartNodeIndex() + splitIndex));
 					seg1.setId(seg1Id);
 					seg2.setGeometry((LineString)GeoHelper.subGeometry(segment.getGeometry(), splitIndex, segment.getGeometry().getNumPoints()-1));
-					long seg2Id = Long.parseLong("" + seg1.getWayId() + splitIndex + seg2.getEndNodeIndex());
+					long seg2Id = Long.parseLong(String.format("%d%04d%04d", seg1.getWayId(), seg1.getStartNodeIndex() + splitIndex, seg2.getEndNodeIndex()));
 					seg2.setId(seg2Id);
 					
 					// node at the split point
@@ -55,6 +54,8 @@ public class WaySegmentLoopSplitProcessor extends AbstractWaySegmentProcessor<IW
 					seg1.setEndNodeId(splitNodeId);
 					seg2.setStartNodeId(splitNodeId);
 					
+					seg1.setLength((int)GeoHelper.calculateLengthMeterFromWGS84LineString(seg1.getLineString()));
+					seg2.setLength((int)GeoHelper.calculateLengthMeterFromWGS84LineString(seg2.getLineString()));
 					seg1.setEndNodeIndex(seg1.getStartNodeIndex() + splitIndex);
 					seg2.setStartNodeIndex(seg1.getStartNodeIndex() + splitIndex);
 					
