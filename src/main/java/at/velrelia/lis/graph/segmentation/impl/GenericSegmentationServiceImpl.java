@@ -591,6 +591,14 @@ public abstract class GenericSegmentationServiceImpl<T extends IWaySegment, Q ex
 		this.taskDao = taskDao;
 	}
 
+	/**
+	 * The given task producer of a concrete service, reading from the task dao.
+	 */
+	protected ISegmentationTaskProducer<T, Q> withTaskDao(GenericSegmentationTaskProducerImpl<T, Q> producer) {
+		producer.setDao(taskDao);
+		return producer;
+	}
+
 	public void setWayConnectionBuilder(IWayConnectionBuilder<T> wayConnectionBuilder) {
 		this.wayConnectionBuilder = wayConnectionBuilder;
 	}
