@@ -188,6 +188,7 @@ public class DBBackendService implements BackendService {
 			} catch (IOException e) {
 				// download failed, null is returned
 			}
+			finished = true;
 			return graph;
 		}
 
@@ -236,6 +237,8 @@ public class DBBackendService implements BackendService {
 			} catch (Exception e) {
 				Log.w(TAG, "could not download metadata", e);
 				return null;
+			} finally {
+				finished = true;
 			}
 
 		}

@@ -143,7 +143,13 @@ public class JacksonBackendService implements BackendService {
 
 					// Kept in a field so cancel() can close it while copyFile is still reading.
 					stream = con.getInputStream();
-					FileUtils.copyFile(stream, tempFile);
+					try {
+						FileUtils.copyFile(stream, tempFile);
+					} catch (IOException e) {
+						// a partial copy must not be taken as the cached segments
+						tempFile.delete();
+						throw e;
+					}
 					System.out.println(tempFile.length());
 				}
 				
@@ -159,7 +165,9 @@ public class JacksonBackendService implements BackendService {
 					finished =true;
 					return null;
 				} else {
-					return inputFormat.deserialize(is);
+					List<IWaySegment> segments = inputFormat.deserialize(is);
+					finished =true;
+					return segments;
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
@@ -207,6 +215,8 @@ public class JacksonBackendService implements BackendService {
 				return parseMeta(urlString,is);
 			} catch (Exception e) {
 				Log.w(TAG, "could not download metadata", e);
+			} finally {
+				finished = true;
 			}
 			
 			return null;
@@ -221,8 +231,8 @@ public class JacksonBackendService implements BackendService {
 
 
 	/**
-	 * Shared by every endpoint this service creates. getGraph sets it to false on entry and back
-	 * to true on every exit path.
+	 * Shared by every endpoint this service creates. getGraph and getMetadata set it to false on
+	 * entry and back to true on every exit path.
 	 */
 	private boolean finished = false;
 	public boolean isFinished() {

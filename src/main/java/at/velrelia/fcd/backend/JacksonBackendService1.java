@@ -174,6 +174,8 @@ public class JacksonBackendService1 implements BackendService {
 				return parseMeta(urlString,is);
 			} catch (Exception e) {
 				Log.w(TAG, "could not download metadata", e);
+			} finally {
+				finished = true;
 			}
 			
 			return null;
@@ -188,7 +190,8 @@ public class JacksonBackendService1 implements BackendService {
 
 
 	/**
-	 * Set to false when getGraph starts and to true on both its success and error paths.
+	 * Set to false when getGraph or getMetadata starts and to true on both its success and error
+	 * paths.
 	 */
 	private boolean finished = false;
 	public boolean isFinished() {

@@ -1,6 +1,5 @@
 package at.velrelia.fcd.dao;
 
-import android.database.SQLException;
 import android.util.Log;
 
 import at.mirofen.traffic_server.api.los.model.ILosValueDTO;
@@ -209,7 +208,7 @@ public class SegmentsDAO {
 			while((init = br.readLine()) != null){
 				try{
 					db.exec(init, null);
-				}catch(SQLException e){
+				}catch(jsqlite.Exception e){
 					Log.w(TAG, "Could not execute: " + init);
 				}
 			}
@@ -353,8 +352,7 @@ public class SegmentsDAO {
 		boolean success = false;
 		try {
 			Stmt preparedStatement = db.prepare(INSERT_SEGMENT);
-			storeSegment(segment, preparedStatement);
-			success = true;
+			success = storeSegment(segment, preparedStatement);
 			
 		} catch (jsqlite.Exception e) {
 			
@@ -555,7 +553,7 @@ public class SegmentsDAO {
 
 	public boolean contains(IWaySegment segment) {
 		boolean exists = false;
-		String sqlString = CONTAINS_SEGMENT_QUERY.replace("%q", "" + segment.getId());
+		String sqlString = CONTAINS_SEGMENT_QUERY.replace("%q", "" + segment.getWayId());
 		final boolean [] result = new boolean [1];
 		try {
 			db.exec(sqlString, new Callback() {

@@ -205,6 +205,8 @@ public class JacksonTrafficParser {
 			value.setId(LongValue);
 		} else if (UPDATED.equals(currentField)) {
 			value.setUpdated(LongValue);
+		} else if (LENGTH.equals(currentField)) {
+			value.setLength(LongValue);
 		}
 	}
 	private void setValue(TrafficInfo value, String currentField, float floatValue) {

@@ -4,6 +4,7 @@ import at.mirofen.traffic_server.api.los.model.ILosValueDTO;
 import at.mirofen.traffic_server.api.los.model.impl.LosValueDTOImpl;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.Date;
@@ -138,12 +139,12 @@ public class QueingJacksonLOSParser
 					isInLos = false;
 					if(resultCollection instanceof BlockingQueue) {
 						// Waits up to 10 seconds for space. If the queue is still full, offer
-						// returns false and the value is dropped. After an interrupt the stack
-						// trace is printed and parsing continues.
+						// returns false and the value is dropped. An interrupt ends the parsing.
 						try {
 							((BlockingQueue)resultCollection).offer(currentValue,10,TimeUnit.SECONDS);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							throw new InterruptedIOException();
 						}
 					} else {
 						resultCollection.add(currentValue);

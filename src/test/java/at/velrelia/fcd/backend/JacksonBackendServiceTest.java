@@ -1,6 +1,7 @@
 package at.velrelia.fcd.backend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import at.velrelia.fcd.model.GraphMetadata;
 import at.velrelia.lis.graph.inputformat.impl.JacksonSegmentFormatTest;
@@ -13,10 +14,12 @@ import com.sun.net.httpserver.HttpServer;
 import com.vividsolutions.jts.geom.Polygon;
 import com.vividsolutions.jts.io.WKTReader;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
@@ -38,19 +41,29 @@ public class JacksonBackendServiceTest {
 		byte[] meta = new ObjectMapper().writeValueAsBytes(Collections.singletonMap("metadata", graph));
 
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		AtomicInteger segmentRequests = new AtomicInteger();
 		server.createContext("/graph/salzburg/", ex -> {
-			byte[] body = ex.getRequestURI().getPath().endsWith("fetchsegments.do") ? json : meta;
+			boolean segmentsRequest = ex.getRequestURI().getPath().endsWith("fetchsegments.do");
+			byte[] body = segmentsRequest ? json : meta;
 			boolean auth = "Basic dXNlcjpzZWNyZXQ=".equals(ex.getRequestHeaders().getFirst("Authorization"));
-			ex.sendResponseHeaders(auth ? 200 : 401, auth ? body.length : -1);
+			boolean cut = auth && segmentsRequest && segmentRequests.incrementAndGet() == 1;
+			ex.sendResponseHeaders(auth ? 200 : 401, cut ? 0 : auth ? body.length : -1);
+			if (cut) { // the first segment download breaks off halfway
+				ex.getResponseBody().write(body, 0, body.length / 2);
+				ex.getResponseBody().flush();
+				throw new IOException("connection lost");
+			}
 			ex.getResponseBody().write(auth ? body : new byte[0]);
 			ex.close();
 		});
 		server.start();
 		String base = "http://localhost:" + server.getAddress().getPort() + "/graph/salzburg/";
 		try {
-			IExtendedTrafficAPIGraphService proxy = (IExtendedTrafficAPIGraphService) new JacksonBackendService(
-					base + "segments/fetchsegments.do", base, "user", "secret", null).getGraphProxy();
+			JacksonBackendService service = new JacksonBackendService(base + "segments/fetchsegments.do", base, "user", "secret", null);
+			IExtendedTrafficAPIGraphService proxy = (IExtendedTrafficAPIGraphService) service.getGraphProxy();
+			assertTrue(proxy.getGraph(false).isEmpty());
 			List<IWaySegment> read = proxy.getGraph(false);
+			assertTrue(service.isFinished());
 			assertEquals(2, read.size());
 			assertEquals("Linzer Gasse", read.get(0).getName());
 			assertEquals(segments.get(1).getGeometry(), read.get(1).getGeometry());

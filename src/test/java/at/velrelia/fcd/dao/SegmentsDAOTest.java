@@ -11,14 +11,19 @@ import at.velrelia.fcd.SpatialiteLayer;
 import at.velrelia.fcd.parser.QueingJacksonLOSParser;
 import at.velrelia.fcd_android_client.R;
 import at.velrelia.fcd_android_client.map.FCDZoombasedFilter;
+import at.velrelia.lis.graph.model.IWaySegment;
+import at.velrelia.lis.graph.model.impl.GraphModelFactoryImpl;
 
 import com.renvinor.components.Envelope;
 import com.renvinor.components.MapPos;
 import com.renvinor.geometry.Line;
 import com.renvinor.projections.EPSG3857;
+import com.vividsolutions.jts.geom.LineString;
+import com.vividsolutions.jts.io.WKTReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -87,6 +92,31 @@ public class SegmentsDAOTest {
         assertEquals(Color.rgb(0x99, 0x00, 0x00), line.getStyleSet().getZoomStyle(15).color.colorInt);
         layer.calculateVisibleElements(envelope(projection, 14.0, 47.7, 14.1, 47.9), 15);
         assertTrue(layer.getVisibleElements().isEmpty());
+        spatialite.close();
+    }
+
+    @Test
+    public void initGoesOnAfterAFailingLineAndStoredSegmentsAreFound() throws Exception {
+        String path = new File(tmp.getRoot(), "temp.db").getPath();
+        Database db = new Database();
+        db.open(path, 6);
+        String segmentsTable = "CREATE TABLE segments (id INTEGER PRIMARY KEY, name TEXT, max_speed INTEGER, type INTEGER, geometry TEXT, oneway INTEGER, oneway_reverse INTEGER)";
+        db.exec(segmentsTable, null);
+        SegmentsDAO dao = new SegmentsDAO(db);
+        // the first line fails: the table is there already
+        dao.init(new SequenceInputStream(new ByteArrayInputStream((segmentsTable + "\n").getBytes("UTF-8")),
+                RuntimeEnvironment.getApplication().getResources().openRawResource(R.raw.schema)));
+
+        LineString geometry = (LineString) new WKTReader().read("LINESTRING (13.05 47.79, 13.06 47.78)");
+        IWaySegment segment = new GraphModelFactoryImpl().newWaySegment(1100000001L, geometry, 11, 1, 0, 2, 1);
+        segment.setName("Alpenstraße");
+        assertFalse(dao.contains(segment));
+        assertTrue(dao.storeSegment(segment));
+        assertTrue(dao.contains(segment));
+        assertFalse(dao.storeSegment(segment));
+        db.close();
+        SpatialLiteDb spatialite = new SpatialLiteDb(path);
+        assertTrue(spatialite.qrySpatialLayerMetadata().containsKey("los_values.geoms"));
         spatialite.close();
     }
 
