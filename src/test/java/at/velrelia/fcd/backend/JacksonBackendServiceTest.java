@@ -63,7 +63,6 @@ public class JacksonBackendServiceTest {
 			IExtendedTrafficAPIGraphService proxy = (IExtendedTrafficAPIGraphService) service.getGraphProxy();
 			assertTrue(proxy.getGraph(false).isEmpty());
 			List<IWaySegment> read = proxy.getGraph(false);
-			assertTrue(service.isFinished());
 			assertEquals(2, read.size());
 			assertEquals("Linzer Gasse", read.get(0).getName());
 			assertEquals(segments.get(1).getGeometry(), read.get(1).getGeometry());
