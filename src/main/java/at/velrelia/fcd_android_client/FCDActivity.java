@@ -1476,7 +1476,9 @@ public class FCDActivity extends Activity implements LocationListener, SharedPre
 			switch (msg.what) {
 			case 5:
 				Log.i(TAG,"Service notified us that is has been stopped");
-				context.shouldStopService = false;
+				if (context != null) {
+					context.shouldStopService = false;
+				}
 				break;
 				
 			case 11:

@@ -50,7 +50,7 @@ public class FCDAppWidgetProvider extends AppWidgetProvider {
 			
 			
 			PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-					0);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			
 			views.setTextViewText(R.id.info, updateinfo);

@@ -96,12 +96,12 @@ public class FCDController {
 	}
 
 	/**
-	 * Both calls use AsyncTask.cancel(true) directly, so MapSegmentLoader's no-arg cancel(), which
-	 * also stops the parser, is not invoked here.
+	 * MapSegmentLoader's no-arg cancel() also stops the parser; the map download is cancelled with
+	 * AsyncTask.cancel(true).
 	 */
 	public void cancel() {
 		if (mapSegmentLoader != null)
-			mapSegmentLoader.cancel(true);
+			mapSegmentLoader.cancel();
 		if (mapLoader != null)
 			mapLoader.cancel(true);
 	}

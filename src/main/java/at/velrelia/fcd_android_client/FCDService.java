@@ -442,6 +442,7 @@ public class FCDService extends Service {
 		sendBroadcastToWidget();
 		if (ttsEngine != null) {
 			ttsEngine.shutdown();
+			ttsEngine = null;
 		}
 		disconnectFromService(true);		
 	}
@@ -801,9 +802,11 @@ public class FCDService extends Service {
 				} catch (UnknownHostException e) {
 					Log.e(TAG, "UnknownHostException caught", e);
 					onPostExecute(false);
+					return;
 				} catch (IOException e) {
 					Log.e(TAG, "IOException caught", e);
 					onPostExecute(false);
+					return;
 				}
 			} else {
 				result = true;
@@ -830,8 +833,10 @@ public class FCDService extends Service {
 			}
 
 			// shouldStopService is only set by disconnectFromService(true). The collector is torn
-			// down here, after an upload finishes, not when that flag is set.
+			// down here, after an upload finishes, not when that flag is set, and the flag is
+			// cleared for a later start.
 			if (shouldStopService) {
+				shouldStopService = false;
 				stopService();
 
 				if (callerConnected) {

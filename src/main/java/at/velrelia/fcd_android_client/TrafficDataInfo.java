@@ -166,7 +166,7 @@ public class TrafficDataInfo {
 	 * Stores metrics for getMetrics, then picks the message inside metrics.poly closest to
 	 * metrics.to. Distance is planar in lon/lat degrees; returns null if no point lies inside.
 	 */
-	public TrafficInfo getNearest(FCDService.PointMetrics metrics) {
+	public synchronized TrafficInfo getNearest(FCDService.PointMetrics metrics) {
 	    this.metrics = metrics;
 	    double d = Double.MAX_VALUE;
 	    Coordinate coord = new Coordinate(metrics.to.getLon(), metrics.to.getLat());
@@ -185,7 +185,7 @@ public class TrafficDataInfo {
 	    return ti;
 	}
 
-	public void clear() {
+	public synchronized void clear() {
 		trafficData.clear();
 	}
 

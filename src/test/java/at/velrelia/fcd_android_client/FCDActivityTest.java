@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.Message;
 import android.widget.TextView;
 
 import at.velrelia.fcd_android_client.splash.SplashFragment;
@@ -53,5 +54,10 @@ public class FCDActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+
+        // the service's stopped reply after the activity is gone
+        FCDActivity.ServiceCommunicationHandler handler = new FCDActivity.ServiceCommunicationHandler(activity);
+        handler.close();
+        handler.handleMessage(Message.obtain(null, 5));
     }
 }

@@ -32,6 +32,8 @@ public class FCDAppWidgetProviderTest {
             widgets.getAppWidgetProviderFor(id).onReceive(context, new Intent("at.velrelia.fcd.TRAFFIC_UPDATE"));
             info = (TextView) widgets.getViewFor(id).findViewById(R.id.info);
             assertEquals("Stau auf der A1", info.getText().toString());
+            widgets.getViewFor(id).findViewById(R.id.show_app).performClick();
+            assertEquals(13.05, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDoubleExtra("lon", 0), 0);
         } finally {
             TrafficDataInfo.getInstance().setLatestInfo(null);
         }

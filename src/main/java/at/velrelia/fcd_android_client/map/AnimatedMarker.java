@@ -16,7 +16,7 @@ import java.util.List;
  */
 public class AnimatedMarker extends Marker {
 	private MarkerStyle defaultStyle;
-	private Handler mHandler;
+	private volatile Handler mHandler;
 	private List<MarkerStyle> animationMarkerStyles;
 	private float speed;
 
@@ -46,13 +46,14 @@ public class AnimatedMarker extends Marker {
 		mHandler = new Handler(Looper.getMainLooper());
 		new Thread() {
 			int counter = 1;
+			Handler handler;
 
 			public void run() {
 				// The thread checks mHandler on each step and ends once stopMarkerAnimation has
 				// set it to null.
 				while (mHandler != null) {
-					while (counter < animationMarkerStyles.size() && mHandler != null) {
-						mHandler.post(new Runnable() {
+					while (counter < animationMarkerStyles.size() && (handler = mHandler) != null) {
+						handler.post(new Runnable() {
 							@Override
 							public void run() {
 							}

@@ -737,7 +737,7 @@ public class MapFragment extends Fragment {
 			userMarkerStylesBack = initMarkerStyles(0.0f, -1.0f, 0, R.drawable.fcd_auto_hinten_ohne,
 					R.drawable.fcd_auto_hinten_1, R.drawable.fcd_auto_hinten_2, R.drawable.fcd_auto_hinten_3);
 
-			userMarkerStyleBackDefault = userMarkerStylesTop.get(0);
+			userMarkerStyleBackDefault = userMarkerStylesBack.get(0);
 
 			LocationManager locationManager = (LocationManager) getActivity().getSystemService(
 					Context.LOCATION_SERVICE);
@@ -1025,6 +1025,11 @@ public class MapFragment extends Fragment {
 			mapView.getOptions().setMapListener(null);
 			mapView.stopMapping();
 			mapLayout.removeView(mapView);
+			// Layers that belong to this view are built anew for the next one.
+			removeUserPositionLayer();
+			trafficLayer = null;
+			losWMSLayer = null;
+			additionalTrafficInfoLayerSource = null;
 			mapView = null;
 		}
 
@@ -1367,14 +1372,14 @@ public class MapFragment extends Fragment {
 	/**
 	 * Wraps at word boundaries. A line is cut only after a word pushes it past BREAK_LENGTH, so
 	 * lines may run longer than 40 characters, and the last line keeps a trailing space. A null
-	 * message makes StringTokenizer throw NullPointerException.
+	 * message gives an empty text.
 	 */
 	private String breakUp(String message) {
 		StringBuffer result = new StringBuffer();
 
 		StringBuffer line = new StringBuffer();
 
-		StringTokenizer tokenizer = new StringTokenizer(message, " ");
+		StringTokenizer tokenizer = new StringTokenizer(message == null ? "" : message, " ");
 		while (tokenizer.hasMoreTokens()) {
 			line.append(tokenizer.nextToken());
 

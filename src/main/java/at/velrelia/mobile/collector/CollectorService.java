@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.logging.Logger;
 
 /**
@@ -110,7 +111,7 @@ public class CollectorService extends Service {
 		thread.start();
 		serviceLooper = thread.getLooper();
 		serviceHandler = new ServiceHandler(serviceLooper);
-		collectors = new ArrayList<Collector>();
+		collectors = new CopyOnWriteArrayList<Collector>();
 	}
 
 	@Override
@@ -513,7 +514,7 @@ public class CollectorService extends Service {
 		}
 	}
 
-	public void sendMessageToClients(Message msg) {
+	public synchronized void sendMessageToClients(Message msg) {
 		// Iterates backwards so removing a dead client at i does not skip the next one.
 		for (int i = clientList.size() - 1; i >= 0; i--) {
 			try {
@@ -569,12 +570,16 @@ public class CollectorService extends Service {
 			switch(msg.what) {
 			case 0:
 				// register client, arg1 == 1 keeps sent messages in the database
-				clientList.add(msg.replyTo);
+				synchronized (CollectorService.this) {
+					clientList.add(msg.replyTo);
+				}
 				// The most recently registered client decides deleteMessages for all uploads.
 				deleteMessages = msg.arg1 == 1 ? false : true;
 				break;
 			case 1:
-				clientList.remove(msg.replyTo);
+				synchronized (CollectorService.this) {
+					clientList.remove(msg.replyTo);
+				}
 				break;
 			case 2:
 				measurementDatabase.clearDatabase();
@@ -682,6 +687,7 @@ public class CollectorService extends Service {
 							try {
 								submitDataASync(false);
 							} catch(Exception e) {
+								Log.e(SERVICE_NAME, "Upload failed", e);
 							}
 						}
 					});

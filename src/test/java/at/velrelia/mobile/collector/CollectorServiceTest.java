@@ -18,6 +18,7 @@ import android.os.Messenger;
 import android.preference.PreferenceManager;
 
 import at.velrelia.fcd.proto.FcdMessage.FcdList;
+import at.velrelia.mobile.collector.collectors.GPSCollector;
 import at.velrelia.mobile.collector.data.MeasurementAccel;
 import at.velrelia.mobile.collector.data.MeasurementGPS;
 import at.velrelia.mobile.collector.database.MeasurementDatabase;
@@ -110,6 +111,7 @@ public class CollectorServiceTest {
 
 		MeasurementGPS handedBack = (MeasurementGPS) await(11).getData().getParcelable("measurement_value");
 		assertEquals(47.8095, handedBack.getLat(), 1e-9);
+		assertEquals(0, handedBack.getSpeed(handedBack), 0);
 
 		FcdList list = FcdList.parseFrom(await(23).getData().getByteArray("protocolbuffers"));
 		assertEquals("driver-7", list.getUserid());
@@ -134,6 +136,33 @@ public class CollectorServiceTest {
 		MeasurementAccel read = db.getAllMeasurements(MeasurementAccel.class).get(0);
 		assertEquals(MeasurementType.ACCEL, read.getMeasurementType());
 		assertEquals(25, read.getMessage().what);
+
+		MeasurementAccel later = new MeasurementAccel();
+		later.setMeasurementType(MeasurementType.ACCEL);
+		later.setTimestamp(accel.getTimestamp() + 1000);
+		db.putMeasurement(later);
+		assertEquals(later.getTimestamp(), db.getLatestMeasurements(MeasurementAccel.class, 1).get(0).getTimestamp());
+	}
+
+	@Test
+	public void aNetworkFixReplacesTheLastGpsFixOnlyFiveMinutesLater() {
+		CollectorService service = Robolectric.buildService(CollectorService.class).create().get();
+		GPSCollector gps = new GPSCollector(service);
+		long time = System.currentTimeMillis();
+		gps.onLocationChanged(location(LocationManager.GPS_PROVIDER, time));
+		// the GPS is lost, the network goes on
+		gps.onLocationChanged(location(LocationManager.NETWORK_PROVIDER, time + 15000));
+		assertEquals(1, new MeasurementDatabase(app).getCountOfMeasurements(false));
+		gps.onLocationChanged(location(LocationManager.NETWORK_PROVIDER, time + 301000));
+		assertEquals(2, new MeasurementDatabase(app).getCountOfMeasurements(false));
+	}
+
+	private static Location location(String provider, long time) {
+		Location fix = new Location(provider);
+		fix.setLatitude(47.8095);
+		fix.setLongitude(13.055);
+		fix.setTime(time);
+		return fix;
 	}
 
 	@Test

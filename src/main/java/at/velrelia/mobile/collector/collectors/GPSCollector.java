@@ -206,10 +206,8 @@ public class GPSCollector extends Collector implements LocationListener, GpsStat
 			m.setMeasurementType(CollectorConstants.MeasurementType.GPS);
 			m.setServerSync(false);
 			m.setTimestamp(location.getTime());
-			// lastLocation is non-null here, since isBetter returns true while nothing is cached.
-			// It keeps its position but takes this fix's time. Later comparisons and the fix-age
-			// check in onGpsStatusChanged measure from that time.
-			lastLocation.setTime(((MeasurementGPS)m).getTimestamp());
+			// lastLocation keeps its position and time, so later comparisons and the fix-age check
+			// in onGpsStatusChanged measure from the cached fix.
 
 			((MeasurementGPS)m).setLat(location.getLatitude());
 			((MeasurementGPS)m).setLon(location.getLongitude());

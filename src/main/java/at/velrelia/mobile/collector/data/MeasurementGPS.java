@@ -192,7 +192,8 @@ public class MeasurementGPS extends Measurement implements Parcelable {
 
 	public float getSpeed(MeasurementGPS toPoint) {
 		float speed = 0;
-		if (toPoint != null) {
+		// Two fixes of the same time give no speed, 0.
+		if (toPoint != null && toPoint.getTimestamp() != this.getTimestamp()) {
 			float dist = getDistance(toPoint); // return value is in meters
 			// Timestamps are taken as milliseconds: 50 m over 5000 ms gives 50 * 1000 / 5000 = 10
 			// m/s. Because of abs, the order of the two points does not matter.

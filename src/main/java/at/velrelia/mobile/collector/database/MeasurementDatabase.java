@@ -158,12 +158,12 @@ public class MeasurementDatabase {
 	}	
 	
 	/**
-	 * Ascending order with a limit returns the maxCount earliest rows of this type.
+	 * Descending order with a limit returns the maxCount latest rows of this type, newest first.
 	 */
 	public <T extends Measurement> ArrayList<T> getLatestMeasurements(Class<T> clz, int maxCount) {
 		ArrayList<T> unsyncedMeasurements = new ArrayList<T>();
 		if (isOpen()) {
-			Cursor cursorM = db.query(MEASUREMENTS, MEASUREMENTS_FILTER, MEASUREMENT_TYPE + "=?", new String[] { classToMeasurementConstant.get(clz) }, null, null, MEASUREMENT_TIMESTAMP + " ASC", String.valueOf(maxCount));
+			Cursor cursorM = db.query(MEASUREMENTS, MEASUREMENTS_FILTER, MEASUREMENT_TYPE + "=?", new String[] { classToMeasurementConstant.get(clz) }, null, null, MEASUREMENT_TIMESTAMP + " DESC", String.valueOf(maxCount));
 			unsyncedMeasurements = parse(cursorM, clz);
 		}
 		return unsyncedMeasurements;
