@@ -46,8 +46,8 @@ public class CorineLandcoverSegmentProcessor<T extends IWaySegment> extends
 	protected Quadtree index;
 
 	/**
-	 * Becomes true after the first setup even if loading logged an error; the data is then never
-	 * reloaded and the index stays empty.
+	 * Becomes true once the first setup has loaded the data; a failed load throws and leaves it
+	 * false, so the next call loads again.
 	 */
 	protected boolean initialised = false;
 
@@ -138,8 +138,8 @@ public class CorineLandcoverSegmentProcessor<T extends IWaySegment> extends
 			log.warn("not all parameters provided! original IGeodataContainer will be returned");
 		} else {
 			if (!initialised) {
-				// The filter from the first call decides which data is loaded; different filters
-				// on later calls have no effect.
+				// The filter of the first call that loads decides which data is loaded; different
+				// filters on later calls have no effect.
 				setup((String) params.get(DATACQLPARAMS));
 			}
 			// The casts are unchecked; if validateAndTypeParams has not run, a still-string speed
@@ -149,8 +149,7 @@ public class CorineLandcoverSegmentProcessor<T extends IWaySegment> extends
 					(Map<String, Short>) params.get(NONURBANSPEEDMAP),
 					urbanSpeedFactor, nonUrbanSpeedFactor);
 		}
-		// Always returns null; the computed speed and time live only in the changed segment.
-		return null;
+		return segment;
 	}
 
 	@Override
@@ -312,8 +311,10 @@ public class CorineLandcoverSegmentProcessor<T extends IWaySegment> extends
 				url = dataUrl + "&cql_filter=" + dataCql;
 			}
 			final URL connection = new URL(url);
-			final InputStream stream = connection.openStream();
-			final IGeoDataContainer result = geoJsonFormat.parseInput(stream);
+			final IGeoDataContainer result;
+			try (final InputStream stream = connection.openStream()) {
+				result = geoJsonFormat.parseInput(stream);
+			}
 			final Iterator<IGeometry> it = result.getIGeometryCollection()
 					.iterator();
 			log.info("finished loading and parsing land cover data. Start building index");
@@ -326,9 +327,9 @@ public class CorineLandcoverSegmentProcessor<T extends IWaySegment> extends
 			}
 			log.info("land cover data index build, data is ready for service...");
 		} catch (final MalformedURLException e) {
-			log.error("error url malformed", e);
+			throw new IllegalStateException("error url malformed", e);
 		} catch (final IOException e) {
-			log.error("error accessing url", e);
+			throw new IllegalStateException("error accessing url", e);
 		}
 	}
 

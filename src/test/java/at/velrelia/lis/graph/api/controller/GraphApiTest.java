@@ -3,14 +3,18 @@ package at.velrelia.lis.graph.api.controller;
 import static at.velrelia.lis.graph.persistence.impl.jdbc.GraphTestData.BBOX;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import at.velrelia.gitechsuite.datasources.processors.impl.StaticProcessorParameterHelper;
 import at.velrelia.lis.graph.model.ITaggedWaySegment;
 import at.velrelia.lis.graph.persistence.impl.jdbc.GraphTestData;
 import at.velrelia.lis.graph.persistence.impl.jdbc.JdbcWaySegmentRWDao;
+import at.velrelia.lis.graph.processor.impl.CorineLandcoverSegmentProcessor;
 import at.velrelia.lis.graph.service.lock.IGraphLock;
 import at.velrelia.lis.graph.service.lock.IGraphLockManager;
 
@@ -33,6 +37,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.util.NestedServletException;
 
 import stubs.wfs.WfsStandIn;
 
@@ -67,6 +72,8 @@ public class GraphApiTest {
 	private IGraphLockManager graphLockManager;
 	@Resource
 	private DataSource dataSource;
+	@Resource
+	private CorineLandcoverSegmentProcessor<ITaggedWaySegment> corine;
 
 	private MockMvc mvc;
 
@@ -148,13 +155,22 @@ public class GraphApiTest {
 		assertTrue(walkway.isCar() && walkway.getEndNodeCons().get(0).isValidForCar());
 		assertEquals("residential", walkway.getWayTags().get("highway"));
 
+		// a filter the WFS refuses fails the request, and the next request loads the land cover
+		String corineSpeeds = "corine[urbanspeedmap=residential=>30;nonurbanspeedmap=residential=>70;data_cql_filter=";
+		try {
+			mvc.perform(get(process).param("bbox", BBOX).param("segmentprocessors", corineSpeeds + "code~111]"));
+			fail("the refused land-cover request should fail");
+		}
+		catch (NestedServletException expected) {
+		}
 		// the land-cover filter keeps the urban polygon only, so segment 2 counts as non-urban
-		mvc.perform(get(process).param("bbox", BBOX).param("segmentprocessors",
-				"corine[urbanspeedmap=residential=>30;nonurbanspeedmap=residential=>70;data_cql_filter=code=111]"))
+		mvc.perform(get(process).param("bbox", BBOX).param("segmentprocessors", corineSpeeds + "code=111]"))
 				.andExpect(content().string("done"));
 		assertEquals(30, jdbcTaggedWaySegmentRWDao.getSegmentById(GRAPH, 1, false, false).getSpeed());
 		assertEquals(70, jdbcTaggedWaySegmentRWDao.getSegmentById(GRAPH, 2, false, false).getSpeed());
 		assertEquals(50, jdbcTaggedWaySegmentRWDao.getSegmentById(GRAPH, 3, false, false).getSpeed());
+		ITaggedWaySegment segment = jdbcTaggedWaySegmentRWDao.getSegmentById(GRAPH, 2, false, false);
+		assertSame(segment, corine.process(segment, corine.validateAndTypeParams(StaticProcessorParameterHelper.parseSubParams(corineSpeeds + "code=111]"))));
 
 		IGraphLock lock = graphLockManager.aquireLock(GRAPH);
 		try {
