@@ -163,7 +163,7 @@ public abstract class GenericSegmentationServiceImpl<T extends IWaySegment, Q ex
 				
 				List<T> segmentsToRemove = new ArrayList<T>();
 				// Segments that crossed an earlier circle were saved then, so they are left out of
-				// saving here.
+				// saving here, but are connected and post processed with the rest.
 				for (T seg : allProducedSegments){
 					if (segmentIdsCrossedBounds.contains(seg.getId()))
 						segmentsToRemove.add(seg);
@@ -172,7 +172,7 @@ public abstract class GenericSegmentationServiceImpl<T extends IWaySegment, Q ex
 					allProducedSegments.remove(seg);
 				}
 				
-				long[] batchResult = processBatch(allProducedSegments, segmentsToConnect, allProducedSegments,options);
+				long[] batchResult = processBatch(allProducedSegments, segmentsToConnect, segmentsToConnect,options);
 
 				
 				totalSegmentsFlushed+=batchResult[0];
