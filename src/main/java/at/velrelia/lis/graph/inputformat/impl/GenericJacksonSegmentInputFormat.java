@@ -83,9 +83,7 @@ public abstract class GenericJacksonSegmentInputFormat<T extends IWaySegment>
 						// Leaves the parser on the field's value, which the branches below read.
 						printFieldNameAndMove2Value(jp);
 						if (name.equals("startNodeConnections")) {
-							// Field order matters: the connections take the start node id that has
-							// been read so far. If startNodeId comes later in the object, they get
-							// the segment's default id instead.
+							// The node id read so far; set again below once the whole object is read.
 							segment.setStartNodeCons(parseConnectionsNew(jp,
 	                                segment.getStartNodeId()));
 						} else if (name.equals("endNodeConnections")) {
@@ -106,6 +104,9 @@ public abstract class GenericJacksonSegmentInputFormat<T extends IWaySegment>
 						}
 					}
 				}
+				// startNodeId and endNodeId may come after the connections in the object
+				setConnectionNodeIds(segment.getStartNodeCons(), segment.getStartNodeId());
+				setConnectionNodeIds(segment.getEndNodeCons(), segment.getEndNodeId());
 				segments.add(segment);
 			}
 		}
@@ -241,6 +242,14 @@ public abstract class GenericJacksonSegmentInputFormat<T extends IWaySegment>
 			}
 		}
 		return result;
+	}
+
+	protected void setConnectionNodeIds(List<IWaySegmentConnection> connections, long nodeId) {
+		if (connections != null) {
+			for (IWaySegmentConnection con : connections) {
+				con.setNodeId(nodeId);
+			}
+		}
 	}
 
 	/**

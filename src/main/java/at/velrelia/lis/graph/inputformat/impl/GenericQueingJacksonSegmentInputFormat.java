@@ -43,8 +43,6 @@ public abstract class GenericQueingJacksonSegmentInputFormat<T extends IWaySegme
                 if(token != null && token != JsonToken.END_ARRAY){
                     T segment = modelFactory.newWaySegment();
                     boolean enqueued = false;
-                    // The same field-order rule applies: startNodeId and endNodeId must come
-                    // before their connection arrays.
                     while(jp.nextToken() != JsonToken.END_OBJECT ){
                         if( jp.getCurrentToken() == JsonToken.FIELD_NAME ){
                              
@@ -66,6 +64,8 @@ public abstract class GenericQueingJacksonSegmentInputFormat<T extends IWaySegme
                             }
                         }
                     }
+                    setConnectionNodeIds(segment.getStartNodeCons(), segment.getStartNodeId());
+                    setConnectionNodeIds(segment.getEndNodeCons(), segment.getEndNodeId());
                     
                     // retry until the queue accepts the segment
                     while(!enqueued){

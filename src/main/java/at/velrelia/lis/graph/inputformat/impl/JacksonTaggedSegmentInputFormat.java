@@ -78,6 +78,8 @@ public class JacksonTaggedSegmentInputFormat extends
 						}
 					}
 				}
+				setConnectionNodeIds(segment.getStartNodeCons(), segment.getStartNodeId());
+				setConnectionNodeIds(segment.getEndNodeCons(), segment.getEndNodeId());
 				segments.add(segment);
 			}
 		}
