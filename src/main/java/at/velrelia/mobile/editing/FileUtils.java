@@ -31,14 +31,12 @@ public class FileUtils {
      * caller.
      */
     public static void copyFile(InputStream is, File destination) {
-        try {
-            FileOutputStream os = new FileOutputStream(destination, false);
+        try (FileOutputStream os = new FileOutputStream(destination, false)) {
             byte[] buffer = new byte[8096];
             int cnt = 0;
             while ((cnt = is.read(buffer)) != -1) {
                 os.write(buffer, 0, cnt);
             }
-            os.close();
         } catch(IOException ioe) {
             Log.w("FileUtils", "Could not write db", ioe);
         }
@@ -47,14 +45,12 @@ public class FileUtils {
      * FileWriter encodes with the platform default charset.
      */
     public static void copyFile(Reader is, File destination) {
-        try {
-            FileWriter os = new FileWriter(destination, false);
+        try (FileWriter os = new FileWriter(destination, false)) {
             char[] buffer = new char[8096];
             int cnt = 0;
             while ((cnt = is.read(buffer)) != -1) {
                 os.write(buffer, 0, cnt);
             }
-            os.close();
         } catch(IOException ioe) {
             Log.w("FileUtils", "Could not write db", ioe);
         }

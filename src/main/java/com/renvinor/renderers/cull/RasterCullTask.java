@@ -219,12 +219,13 @@ public class RasterCullTask extends Thread {
 		if (renderSurface != previousRS) {
 			drawData.clear();
 			nextDrawData.clear();
+			layerTileSets.clear();
 		}
 
 		List<RasterLayer> rasterLayers = layers.getRasterLayers();
 		// Selectors are looked up by key in the previous map, so layers with the same projection
-		// and zoom range share one selector across passes. Selectors no layer uses any more are
-		// dropped.
+		// and zoom range share one selector across passes on the same surface. Selectors no layer
+		// uses any more are dropped.
 		Map<TileSetKey, TileSelector> oldSets = layerTileSets;
 		Map<TileSetKey, TileSelector> newSets = new HashMap<TileSetKey, TileSelector>();
 		tileSetLayers.clear();

@@ -194,8 +194,8 @@ public class VectorCullTask extends Thread {
 
 		// Half-extents grow linearly with distance, and width is height times the aspect ratio,
 		// e.g. 1.5 gives a width of 1.5h.
-		double nearHeight = Const.HALF_FOV_COS_Y * nearDist;
-		double farHeight = Const.HALF_FOV_COS_Y * farDist;
+		double nearHeight = Const.HALF_FOV_TAN_Y * nearDist;
+		double farHeight = Const.HALF_FOV_TAN_Y * farDist;
 		double nearWidth = aspectRatio * nearHeight;
 		double farWidth = aspectRatio * farHeight;
 

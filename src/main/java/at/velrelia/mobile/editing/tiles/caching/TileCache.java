@@ -121,8 +121,9 @@ public class TileCache {
 	}
 	
 	/**
-	 * A context is needed only on the first call. Any later call also restarts an instance left
-	 * stopped by stop(), reopening the database and downloaders.
+	 * A context is needed on the first call and after freeContext. Any later call also restarts an
+	 * instance left stopped by stop(), reopening the database and downloaders with the given
+	 * context, if any.
 	 */
 	public static TileCache getInstance(Context context) {
 		if (instance == null && context != null) {
@@ -133,6 +134,9 @@ public class TileCache {
 		}
 
 		if (instance.isStopped()) {
+			if (context != null) {
+				instance.context = context;
+			}
 			instance.start();
 		}
 		
@@ -280,16 +284,14 @@ public class TileCache {
 	}
 
 	/**
-	 * Queues nothing while either loader already has a job for the tile. Testing !downloadEnabled
-	 * first keeps a missing remote downloader from being dereferenced.
+	 * Queues a database reload unless either loader already has a job for the tile. Testing
+	 * !downloadEnabled first keeps a missing remote downloader from being dereferenced.
 	 */
 	private void startDownloadingTile(Tile tile) {
 		if(!isStopped()) {
 			if (!dbDownloader.hasJobFor(tile)) {
 		        if (!downloadEnabled || !downLoader.hasJobFor(tile)) {
-		                if (downloadEnabled) {
-		                        dbDownloader.downloadTile(tile);
-		                }
+		                dbDownloader.downloadTile(tile);
 		        }
 			}
         	
@@ -429,8 +431,8 @@ public class TileCache {
 	}
 	
 	public boolean disableDownloader () {
+		boolean oldDownloadEnabledState = downloadEnabled;
 		downloadEnabled = false;
-		boolean oldDownloadEnabledState = false;
 		return oldDownloadEnabledState;
 	}
 	

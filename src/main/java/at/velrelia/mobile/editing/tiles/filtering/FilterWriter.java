@@ -20,10 +20,10 @@ public class FilterWriter {
 
 	/**
 	 * Writes layers, then node definitions, then way definitions under one filter root. The writer
-	 * is flushed but left open for the caller. Caught exceptions are only printed, so output ends
-	 * at the failing element and nothing reaches the caller.
+	 * is flushed but left open for the caller. A failing writer or a value the serializer rejects
+	 * ends as IOException, with the output cut off at the failing element.
 	 */
-	public void writeFilterDefinition(LayerFilter layers,ObjectFilter objects, Writer writer) {
+	public void writeFilterDefinition(LayerFilter layers,ObjectFilter objects, Writer writer) throws IOException {
 		XmlSerializer serializer = Xml.newSerializer();
 		try {
 			serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
@@ -65,12 +65,8 @@ public class FilterWriter {
 			serializer.endTag(null, "filter");
 			serializer.endDocument();
 			serializer.flush();
-		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+		} catch (IllegalArgumentException | IllegalStateException e) {
+			throw new IOException(e);
 		}
 	}
 

@@ -24,13 +24,10 @@ public class TileDataFuture implements Future<TileData> {
 	@Override
 	public boolean cancel(boolean mayInterruptIfRunning) {
 		
-		// This always returns true. Waiters are woken only when mayInterruptIfRunning is true, and
-		// notify wakes just one of them.
-		this.cancelled = true;
-		if (mayInterruptIfRunning) {
-			synchronized (this) {
-				this.notify();
-			}
+		// This always returns true and wakes every thread blocked in get.
+		synchronized (this) {
+			this.cancelled = true;
+			this.notifyAll();
 		}
 
 		return true;
@@ -42,10 +39,12 @@ public class TileDataFuture implements Future<TileData> {
 		synchronized (this) {
 			while (data == null && !cancelled) {
 				try {
-					// Interrupts are swallowed, so waiting goes on until data arrives or
-					// cancellation.
+					// An interrupt ends the wait with the thread's interrupt status kept; the result
+					// is then null unless data has arrived.
 					this.wait();
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}

@@ -246,14 +246,20 @@ public class TileDownLoader implements ITileDownloader, Runnable
     @Override
     public boolean allReady ()
     {
-        return tileQueue.isEmpty() && currentJobs.size() == 0;
+        synchronized (tileQueue)
+        {
+            return tileQueue.isEmpty() && currentJobs.size() == 0;
+        }
     }
 
 
     @Override
     public int getNumDownloadJobs ()
     {
-        return tileQueue.size() + currentJobs.size();
+        synchronized (tileQueue)
+        {
+            return tileQueue.size() + currentJobs.size();
+        }
     }
 
 

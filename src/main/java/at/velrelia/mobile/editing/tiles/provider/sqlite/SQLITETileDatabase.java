@@ -25,7 +25,6 @@ import at.velrelia.mobile.editing.tiles.provider.ITileProvider;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Future;
@@ -751,14 +750,14 @@ public class SQLITETileDatabase implements ITileDatabase {
 	/**
 	 * Hands out ids for locally created nodes just below the lowest id stored so far, e.g. a
 	 * minimum of -3 yields -4. On an empty table the minimum is NULL, which the cursor reads as 0,
-	 * so the first new id is -1.
+	 * so the first new id is -1, as it is while only server nodes (positive ids) are stored.
 	 */
 	public int getFreeNewNodeID() {
 		int id = -1;
 		String query = "select min(" + ID + ") from " + NODES_TABLE;
 		Cursor c = db.rawQuery(query, null);
 		if (c.moveToFirst()) {
-			id = c.getInt(0) - 1;
+			id = (int) Math.min(c.getLong(0), 0) - 1;
 		}
 		c.close();
 		return id;
@@ -874,10 +873,10 @@ public class SQLITETileDatabase implements ITileDatabase {
 					db.insert(WAYS_TABLE, ID, values);
 					int idx = 0;
 					List<Node> nodeList;
-					// Takes the node list under the way's lock so it is read in one consistent
+					// Copies the node list under the way's lock so it is read in one consistent
 					// step.
 					synchronized (way) {
-						nodeList = Collections.unmodifiableList(way.getNodes());
+						nodeList = new ArrayList<Node>(way.getNodes());
 					}
 					for (Node n : nodeList) {
 						Node oldNote = getNodeBlocking(n.getID());
@@ -1014,8 +1013,9 @@ public class SQLITETileDatabase implements ITileDatabase {
 				db.setTransactionSuccessful();
 				db.endTransaction();
 
-				// Reloads the tile through the lookup table or the database, so the caller gets
-				// ids rather than the container's objects.
+				// Reloads the tile from the database, so the caller gets ids rather than the
+				// container's objects.
+				tileLookupTable.remove(tileID);
 				TileData data = getData(td.getTile());
 				tileLookupTable.put(tileID, data);
 
@@ -1474,6 +1474,7 @@ public class SQLITETileDatabase implements ITileDatabase {
 
 	@Override
 	public void removeAllTiles() {
+		tileLookupTable.evictAll();
 		db.delete(TILE_TABLE, null, null);
 	}
 
