@@ -6,7 +6,6 @@ import com.renvinor.components.Vector3D;
 public final class Const {
     private static final double HALF_FOV_Y = Math.toRadians(35);
 
-    public static final double HALF_FOV_COS_Y = Math.cos(HALF_FOV_Y);
     public static final float HALF_FOV_TAN_Y = (float) Math.tan(HALF_FOV_Y);
     /** Light falls from above, slanting from the north-west. */
     public static final Vector3D LIGHT_DIR = new Vector3D(0.5, -0.5, -1).getNormalized();
