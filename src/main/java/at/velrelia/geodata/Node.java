@@ -177,6 +177,8 @@ public class Node extends GeoObject implements at.velrelia.geo.filtering.Node {
 		Parcel parcel = Parcel.obtain();
 		this.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
-		return new Node(parcel);
+		Node copy = new Node(parcel);
+		parcel.recycle();
+		return copy;
 	}
 }

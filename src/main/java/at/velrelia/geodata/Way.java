@@ -211,7 +211,9 @@ public class Way extends GeoObject implements at.velrelia.geo.filtering.Way {
 		Parcel parcel = Parcel.obtain();
 		this.writeToParcel(parcel, 0);
 		parcel.setDataPosition(0);
-		return new Way(parcel);
+		Way copy = new Way(parcel);
+		parcel.recycle();
+		return copy;
 	}
 	
 	public static Parcelable.Creator<Way> CREATOR = new Parcelable.Creator<Way>() {

@@ -149,7 +149,11 @@ public class LineF{
 			k = -1/this.k;
 			d = p.y-(p.x*k);
 		}
-		return new LineF(k, d);
+		LineF normal = new LineF(k, d);
+		// a vertical line takes its x from start, which the constructor puts at x=0
+		if(this.k == 0)
+			normal.start.x = p.x;
+		return normal;
 	}
 	
 	public PointF getProjection(PointF p) {

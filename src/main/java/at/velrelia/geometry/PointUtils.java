@@ -24,7 +24,7 @@ public class PointUtils {
 	// given the current latitude
 	public static double meterToLon(double nMeters, double currentLat) {
 		return (360.0 / earthPerimeterLon)
-				* Math.cos(Math.PI * currentLat / 180.0) * nMeters;
+				/ Math.cos(Math.PI * currentLat / 180.0) * nMeters;
 	}
 	
 	public static double latToMeter(double lat){

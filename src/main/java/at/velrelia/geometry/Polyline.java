@@ -108,6 +108,8 @@ public class Polyline implements Iterable<PointF>, Parcelable {
 		for (PointF pt : newList) {
 			int index = cuttingPointList.indexOf(pt);
 			newIndexList.add(indicesWithCuts.get(index));
+			// equal cut points on two edges each take their own index
+			cuttingPointList.set(index, null);
 		}
 		cuttingPointList = newList;
 		indicesWithCuts = newIndexList;
@@ -183,7 +185,8 @@ public class Polyline implements Iterable<PointF>, Parcelable {
 	 */
 	public void drawShape(Canvas canvas, Paint p, boolean animateOut) {
 		Path path = new Path();
-		path.moveTo(pointList.get(0).x, pointList.get(0).y);
+		if (!pointList.isEmpty())
+			path.moveTo(pointList.get(0).x, pointList.get(0).y);
 		for (int i = 1; i < pointList.size(); i++) {
 			PointF s = pointList.get(i);
 			path.lineTo(s.x, s.y);

@@ -59,8 +59,11 @@ public class FileUtils {
 	public static void copyFile(File source, File destination) {
 		try {
 			InputStream is = new FileInputStream(source);
-			copyFile(is, destination);
-			is.close();
+			try {
+				copyFile(is, destination);
+			} finally {
+				is.close();
+			}
 		} catch (IOException ioe) {
 			Log.w("FileUtils", "Could not write db", ioe);
 		}
@@ -69,8 +72,11 @@ public class FileUtils {
 	public static void copyFile(File source, OutputStream destination) {
 		try {
 			InputStream is = new FileInputStream(source);
-			copyFile(is, destination);
-			is.close();
+			try {
+				copyFile(is, destination);
+			} finally {
+				is.close();
+			}
 		} catch (IOException ioe) {
 			Log.w("FileUtils", "Could not write db", ioe);
 		}
@@ -83,9 +89,12 @@ public class FileUtils {
 			destination.getParentFile().mkdirs();
 		}
 		FileOutputStream os = new FileOutputStream(destination, false);
-		int size = copyFile(is, os);
-		Log.d(FileUtils.class.getSimpleName(), "Copied: " + size);
-		os.close();
+		try {
+			int size = copyFile(is, os);
+			Log.d(FileUtils.class.getSimpleName(), "Copied: " + size);
+		} finally {
+			os.close();
+		}
 	}
 
 	/**
@@ -107,12 +116,15 @@ public class FileUtils {
 	public static void copyFile(Reader is, File destination) {
 		try {
 			FileWriter os = new FileWriter(destination, false);
-			char[] buffer = new char[8096];
-			int cnt = 0;
-			while ((cnt = is.read(buffer)) != -1) {
-				os.write(buffer, 0, cnt);
+			try {
+				char[] buffer = new char[8096];
+				int cnt = 0;
+				while ((cnt = is.read(buffer)) != -1) {
+					os.write(buffer, 0, cnt);
+				}
+			} finally {
+				os.close();
 			}
-			os.close();
 		} catch (IOException ioe) {
 			Log.w("FileUtils", "Could not write file", ioe);
 		}
@@ -142,9 +154,11 @@ public class FileUtils {
         // if the file turns out shorter.
         byte[] bytes = new byte[(int)f.length()];   
           
-        dis.readFully(bytes);  
-          
-        dis.close();  
+        try {
+            dis.readFully(bytes);
+        } finally {
+            dis.close();
+        }
         
         return bytes;
 	}

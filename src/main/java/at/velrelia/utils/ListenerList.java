@@ -2,8 +2,9 @@ package at.velrelia.utils;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
-import java.util.LinkedList;
+import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
@@ -43,7 +44,7 @@ public class ListenerList<T> {
 	public void unregisterListener(T listener) {
 		// Matches by identity, not equals(), and removes every registration of that same object.
 		Iterator<T> it = listenerList.iterator();
-		final LinkedList<T> deleteTargets = new LinkedList<T>();
+		final Set<T> deleteTargets = Collections.newSetFromMap(new IdentityHashMap<T, Boolean>());
 		while (it.hasNext()) {
 			T target = it.next();
 

@@ -13,7 +13,7 @@ import java.util.TreeSet;
 
 /**
  * Base for filters checking Node and Way objects against their definition lists; other GeoObject
- * types get null, false, an empty list or the default input type.
+ * types get null, false, an empty list or map, or the default input type.
  */
 public abstract class AbstractObjectFilter implements ObjectFilter {
 	/**
@@ -72,12 +72,12 @@ public abstract class AbstractObjectFilter implements ObjectFilter {
 	
 	@Override
 	public Map<String, EvaluationResult> getErrors(GeoObject geoObject) {
-		// Types other than Node and Way get null, not an empty map.
+		// Types other than Node and Way get an empty map.
 		return geoObject instanceof Node ?
 			getErrors((Node) geoObject) :
 			geoObject instanceof Way ?
 				getErrors((Way) geoObject) :
-				null;
+				new HashMap<String, EvaluationResult>();
 	}
 	
 	@Override

@@ -108,7 +108,7 @@ public class ObjectDefinition<T extends GeoObject> {
                     int index = rKey.indexOf("__=__");
                     String key = rKey.substring(0,index);
                     String value = rKey.substring(index+5);
-                    if (object.getKeys().contains(key) && object.getProperty(key).equals(value)) {
+                    if (object.getKeys().contains(key) && value.equals(object.getProperty(key))) {
                         map.put(key, EvaluationResult.INVALID_KEY);
                     }
                 }
@@ -176,8 +176,8 @@ public class ObjectDefinition<T extends GeoObject> {
     
     
     /**
-     * Checks a single tag k=v against this definition. On a match, only mandatory keys are
-     * validated, and other keys give OK.
+     * Checks a single tag k=v against this definition. On a match, mandatory keys are validated
+     * and restricted keys give INVALID_KEY; other keys give OK.
      */
     public EvaluationResult matches(GeoObject object,String k, String v){
         // Tag matches the definition
@@ -185,11 +185,11 @@ public class ObjectDefinition<T extends GeoObject> {
             // Tag is a mandatory tag test the value
             if(mandatoryKeys.containsKey(k)){
                 return mandatoryKeys.get(k).isValid(v);
+            // tag is restricted
+            }else if(restrictedKeys.contains(k)){
+                return EvaluationResult.INVALID_KEY;
             }
             return EvaluationResult.OK;
-        // tag is restricted
-        }else if(restrictedKeys.contains(key)){
-            return EvaluationResult.INVALID_KEY;
         }
             
         return EvaluationResult.OK;

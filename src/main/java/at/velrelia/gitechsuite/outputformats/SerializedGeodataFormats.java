@@ -14,13 +14,13 @@ public enum SerializedGeodataFormats {
     XML("Generic XML", "text/xml", "xml"),
     JSON("Geo-JSON", "application/json", "json"),
     WKT("Well known Text", "text/plain", "wkt"),
-    KML("Keyhole Markup Language (Google)", "kml","xml"),
-    GPX("GPS Exchange Format", "gpx", "xml"),
+    KML("Keyhole Markup Language (Google)", "application/vnd.google-earth.kml+xml", "kml", "xml"),
+    GPX("GPS Exchange Format", "application/gpx+xml", "gpx", "xml"),
     NMEA("National Marine Electronics Association", "text/plain", "nmea"),
     OSM("OSM World File", "text/xml", "osm"),
 	OSM_CHANGE("OSM Change File", "text/xml", "osm_change"),
 	SQLITE("SQLITE Database File", "application/x-sqlite3", "sqlite"),
-	CSV("Generic comma-separated values", "text/csv ", "csv", "txt"),
+	CSV("Generic comma-separated values", "text/csv", "csv", "txt"),
 	ZIPEDSHAPEFILE("Zip containing all required files of Shape File (shp, dbf, prj, ...)", "application/zip", "zip");
 
     private String description;

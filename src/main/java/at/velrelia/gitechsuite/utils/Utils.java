@@ -41,7 +41,9 @@ public class Utils {
             c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         } else if (s.length() > 19) {
             try {
-                return gpxDf.parse(s);
+                synchronized (gpxDf) {
+                    return gpxDf.parse(s);
+                }
             } catch (ParseException e) {
                 throw new IllegalArgumentException(
                         "Utils.parseGPXTimeString() cannot parse string:" + s
@@ -275,9 +277,10 @@ public class Utils {
 							// check azimuth > maxAngle
 							double currentAzimut = GeoHelper.courseBetween(oldCoords[i - 1], oldCoord);
 							// The previous original point is kept as the vertex where the course
-							// turns. The difference is taken modulo 180, so courses of 10 and 200
-							// differ by 10.
-							if (Math.abs(currentAzimut - lastAzimut) % 180 > maxAngle) {
+							// turns. The turn is the smaller way round, so courses of 350 and 10
+							// differ by 20.
+							double turn = Math.abs(currentAzimut - lastAzimut);
+							if (Math.min(turn, 360 - turn) > maxAngle) {
 								newCoordList.add(oldCoords[i - 1]);
 							}
 						}

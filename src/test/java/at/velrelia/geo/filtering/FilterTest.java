@@ -7,6 +7,7 @@ import at.velrelia.mobile.editing.tiles.filtering.FilterWriter;
 
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -50,6 +51,21 @@ public class FilterTest {
 
         assertTrue(((LayerFilter) manager.getLayerFilter()).showLayer(new TestNode("highway", "bus_stop", "name", "Mitte")));
         assertFalse(((LayerFilter) manager.getLayerFilter()).showLayer(new TestNode("highway", "crossing")));
+    }
+
+    @Test
+    public void checksOtherObjectTypesAndTagsWithoutValue() throws Exception {
+        FilterManager manager = new FilterManager();
+        new FilterParser(manager, null).parse(getClass().getResourceAsStream("/filter/filter.xml"));
+        GeoObject plain = new GeoObject() {
+            public Set<String> getKeys() { return Collections.singleton("amenity"); }
+            public String getProperty(String key) { return "bench"; }
+        };
+        assertTrue(manager.getObjectFilter().isValid(plain));
+
+        NodeDefinition bench = new NodeDefinition("amenity", "bench");
+        bench.getRestrictedKeys().add("access__=__no");
+        assertTrue(bench.matches(new TestNode("amenity", "bench", "access", null)).isEmpty());
     }
 
     @Test

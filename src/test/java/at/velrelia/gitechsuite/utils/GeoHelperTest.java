@@ -1,8 +1,16 @@
 package at.velrelia.gitechsuite.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.vividsolutions.jts.geom.Point;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -30,4 +38,28 @@ public class GeoHelperTest {
 		assertEquals(74913, GeoHelper.getMeterPerDegreeInX(47.8), 1);
 	}
 
+	@Test
+	public void parsesGpxTimesWithOffsetsInSeveralThreads() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<Boolean>> results = new ArrayList<Future<Boolean>>();
+		for (int t = 0; t < 4; t++) {
+			final int hour = 10 + t;
+			results.add(pool.submit(new Callable<Boolean>() {
+				public Boolean call() {
+					// 2010-05-01T00:00:00Z is 1272672000000 ms; the offset +0200 takes two hours off
+					long expected = 1272672000000L + (hour - 2) * 3600000L;
+					for (int i = 0; i < 2000; i++) {
+						if (Utils.parseGPXTimeString("2010-05-01T" + hour + ":00:00+0200").getTime() != expected) {
+							return false;
+						}
+					}
+					return true;
+				}
+			}));
+		}
+		for (Future<Boolean> result : results) {
+			assertTrue(result.get());
+		}
+		pool.shutdown();
+	}
 }

@@ -25,9 +25,8 @@ public class StringValueEvaluator extends ValueEvaluator {
 
 	@Override
 	public List<String> getSuggestedValues() {
-		// Returns the internal list itself, so changes made by a caller change which values are
-		// accepted.
-		return values;
+		// Returns a copy, so changes made by a caller do not change which values are accepted.
+		return new ArrayList<String>(values);
 	}
 
 	public void setRange(String... range) {

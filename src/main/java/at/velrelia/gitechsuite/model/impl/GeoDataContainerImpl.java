@@ -71,11 +71,15 @@ public class GeoDataContainerImpl implements IGeoDataContainer {
                     // Lookup uses only the enum constant name, with no properties to refine the
                     // choice.
                     IGeoDataInputFormat format = this.inputFormatReg.getBestInputFormat(this.serializedIn.name(), null);
-                    IGeoDataContainer container = format.parseInput(stream);
-                    // This runs objectModelChanged, so deserializing also drops the sorting order.
-                    setIGeometryCollection(container.getIGeometryCollection());
-                    IOUtils.closeQuietly(stream);
-                    this.serializedStream = null;
+                    try {
+                        IGeoDataContainer container = format.parseInput(stream);
+                        // This runs objectModelChanged, so deserializing also drops the sorting
+                        // order.
+                        setIGeometryCollection(container.getIGeometryCollection());
+                    } finally {
+                        IOUtils.closeQuietly(stream);
+                        this.serializedStream = null;
+                    }
                     this.serializedString = null;
                     this.serializedIn = null;
                     // Returns the collection just set. If the parser gave null, this stops here
@@ -164,14 +168,14 @@ public class GeoDataContainerImpl implements IGeoDataContainer {
             StringWriter writer = new StringWriter();
             try {
             IOUtils.copy(serializedStream, writer);
+            this.serializedString = writer.toString();
             } catch (IOException e) {
                 log.warn("something went wrong during coping containers serialized stream to a string",e);
             } finally {
                 IOUtils.closeQuietly(serializedStream);
                 serializedStream = null;
             }
-            // After an IOException, the partial text read so far becomes the cached string.
-            this.serializedString = writer.toString();
+            // After an IOException the partial text is dropped and null is returned.
         }
         return serializedString;
 

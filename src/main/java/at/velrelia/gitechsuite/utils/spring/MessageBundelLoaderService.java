@@ -37,7 +37,7 @@ public class MessageBundelLoaderService extends
 		// Basenames must not include the extension, because the message source appends locale
 		// suffixes and ".properties" itself.
 		fileNames[i] = resources[i].getURL().toString()
-			.replaceAll(".properties", "");
+			.replaceAll("\\.properties$", "");
 	    }
 
 	    // Replaces any basenames configured before.
