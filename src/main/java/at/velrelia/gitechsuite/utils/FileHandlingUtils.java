@@ -15,31 +15,29 @@ public class FileHandlingUtils
 	public static byte[] getBytesFromFile(File file) throws IOException 
 	{
         InputStream is = new FileInputStream(file);
-        try {
-            long length = file.length();
 
-            // Create the byte array to hold the data
-            byte[] bytes = new byte[(int) length];
-
-            int offset = 0;
-            int numRead = 0;
-
-            // read may return fewer bytes than asked for, so this loops until the array is full or
-            // read returns -1 at the end of the stream.
-            while (offset < bytes.length
-                   && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
-                offset += numRead;
-            }
-
-            // Stopping short means the stream ended before the length taken at the start, e.g.
-            // because the file shrank meanwhile.
-            if (offset < bytes.length) {
-                throw new IOException("Could not completely read file " + file.getName());
-            }
-            return bytes;
-        } finally {
-            is.close();
+        long length = file.length();
+        
+        // Create the byte array to hold the data
+        byte[] bytes = new byte[(int) length];
+        
+        int offset = 0;
+        int numRead = 0;
+        
+        // read may return fewer bytes than asked for, so this loops until the array is full or
+        // read returns -1 at the end of the stream.
+        while (offset < bytes.length
+               && (numRead = is.read(bytes, offset, bytes.length - offset)) >= 0) {
+            offset += numRead;
         }
+        
+        // Stopping short means the stream ended before the length taken at the start, e.g. because
+        // the file shrank meanwhile.
+        if (offset < bytes.length) {
+            throw new IOException("Could not completely read file " + file.getName());
+        }
+        is.close();
+        return bytes;
     }
 	
 	/**
