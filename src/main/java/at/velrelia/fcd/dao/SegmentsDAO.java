@@ -257,18 +257,18 @@ public class SegmentsDAO {
 
 			
 			@Override
-			public void types(String[] arg0) {
+			public void types(String[] types) {
 				
 			}
 			
 			@Override
-			public boolean newrow(String[] arg0) {
+			public boolean newrow(String[] row) {
 				hasGeomEntry[0]=true;
 				return true;
 			}
 			
 			@Override
-			public void columns(String[] arg0) {
+			public void columns(String[] names) {
 				
 			}
 		});
@@ -304,18 +304,18 @@ public class SegmentsDAO {
 			db.exec(HAS_GEOMS, new Callback() {
 				
 				@Override
-				public void types(String[] args) {
+				public void types(String[] types) {
 					
 				}
 				
 				@Override
-				public boolean newrow(String[] args) {
-					geomCount[0] = Integer.parseInt(args[0]);
+				public boolean newrow(String[] row) {
+					geomCount[0] = Integer.parseInt(row[0]);
 					return false;
 				}
 				
 				@Override
-				public void columns(String[] args) {
+				public void columns(String[] names) {
 					
 				}
 			});
@@ -559,18 +559,18 @@ public class SegmentsDAO {
 			db.exec(sqlString, new Callback() {
 				
 				@Override
-				public void types(String[] arg0) {
+				public void types(String[] types) {
 					
 				}
 				
 				@Override
-				public boolean newrow(String[] arg0) {
+				public boolean newrow(String[] row) {
 					result[0] = true;
 					return false;
 				}
 				
 				@Override
-				public void columns(String[] arg0) {
+				public void columns(String[] names) {
 					
 				}
 			});
@@ -686,13 +686,13 @@ public class SegmentsDAO {
 			db.exec(QUERY_SEGMENT_COUNT, new Callback() {
 				
 				@Override
-				public void types(String[] arg0) {
+				public void types(String[] types) {
 					
 				}
 				
 				@Override
-				public boolean newrow(String[] arg0) {
-					String count = arg0[0];
+				public boolean newrow(String[] row) {
+					String count = row[0];
 					Log.i(TAG, "Segments count: " + count);
 					results[0] = Integer.parseInt(count);
 					
@@ -700,7 +700,7 @@ public class SegmentsDAO {
 				}
 				
 				@Override
-				public void columns(String[] arg0) {
+				public void columns(String[] names) {
 					
 				}
 			});
@@ -717,13 +717,13 @@ public class SegmentsDAO {
 			db.exec(QUERY_SEGMENT_COUNT, new Callback() {
 				
 				@Override
-				public void types(String[] arg0) {
+				public void types(String[] types) {
 					
 				}
 				
 				@Override
-				public boolean newrow(String[] arg0) {
-					String count = arg0[0];
+				public boolean newrow(String[] row) {
+					String count = row[0];
 					Log.i(TAG, "Segments count: " + count);
 					// we have segments
 					results[0] = !"0".equals(count);
@@ -731,7 +731,7 @@ public class SegmentsDAO {
 				}
 				
 				@Override
-				public void columns(String[] arg0) {
+				public void columns(String[] names) {
 					
 				}
 			});
@@ -749,20 +749,20 @@ public class SegmentsDAO {
 			db.exec(QUERY_LOS_COUNT, new Callback() {
 				
 				@Override
-				public void types(String[] arg0) {
+				public void types(String[] types) {
 					
 				}
 				
 				@Override
-				public boolean newrow(String[] arg0) {
-					String count = arg0[0];
+				public boolean newrow(String[] row) {
+					String count = row[0];
 					Log.i(TAG, "LOS count: " + count);
 					results[0] = !"0".equals(count);
 					return false;
 				}
 				
 				@Override
-				public void columns(String[] arg0) {
+				public void columns(String[] names) {
 					
 				}
 			});
@@ -784,13 +784,13 @@ public class SegmentsDAO {
 			db.exec(QUERY_LAST_LOS_TIMESTAMP, new Callback() {
 				
 				@Override
-				public void types(String[] arg0) {
+				public void types(String[] types) {
 					
 				}
 				
 				@Override
-				public boolean newrow(String[] arg0) {
-					String maxTS = arg0[0];
+				public boolean newrow(String[] row) {
+					String maxTS = row[0];
 					Log.i(TAG, "MAX TS: " + maxTS);
 					// max(ts) is NULL on an empty los table, which yields 0; a failed query also
 					// leaves 0.
@@ -803,7 +803,7 @@ public class SegmentsDAO {
 				}
 				
 				@Override
-				public void columns(String[] arg0) {
+				public void columns(String[] names) {
 					
 				}
 			});
@@ -833,13 +833,13 @@ public class SegmentsDAO {
 			db.exec(QUERY_LOS_COUNT, new Callback() {
 				
 				@Override
-				public void types(String[] arg0) {
+				public void types(String[] types) {
 					
 				}
 				
 				@Override
-				public boolean newrow(String[] arg0) {
-					String count = arg0[0];
+				public boolean newrow(String[] row) {
+					String count = row[0];
 					Log.i(TAG, "LOS count: " + count);
 					if(count != null){
 						results[0] = Long.parseLong(count);
@@ -848,7 +848,7 @@ public class SegmentsDAO {
 				}
 				
 				@Override
-				public void columns(String[] arg0) {
+				public void columns(String[] names) {
 					
 				}
 			});
