@@ -500,20 +500,19 @@ public class SegmentsDAO {
 	 */
 	private String[] createSqlParams(IWaySegment segment){
 		// The 19 values follow the column order of QUERY_SEGMENT_BY_ID. Single quotes in the name
-		// are doubled for an SQL literal, so "Bahnhof's" becomes "Bahnhof''s". Lanes, speeds and
-		// time are truncated to int.
+		// are doubled for an SQL literal, so "Bahnhof's" becomes "Bahnhof''s".
 		String[] params = new String[19];
 		params[0] = "" + segment.getId();
 		params[1] = segment.getName().replace("'", "''");
 		params[2] = "" + 0;
 		params[3] = "" + segment.getEndNodeId();
 		params[4] = "" + segment.getStartNodeId();
-		params[5] = "" + (int) segment.getLanes();
+		params[5] = "" + segment.getLanes();
 		params[6] = "" + segment.getLength();
-		params[7] = "" + (int) segment.getMaxSpeed();
-		params[8] = "" + (int) segment.getSpeed();
+		params[7] = "" + segment.getMaxSpeed();
+		params[8] = "" + segment.getSpeed();
 		params[9] = "" +  SegmentTypeConstants.getType(segment.getStreetType());
-		params[10] = "" + (int) segment.getTime();
+		params[10] = "" + segment.getTime();
 		params[11] = "" + System.currentTimeMillis();
 		params[12] = "" + segment.getWayId();
 		params[13] = "" + segment.getGeometry().toText();
