@@ -195,9 +195,7 @@ public class SegmentsPostProcessor implements LayerLoadPostProcessor, LabelProvi
 	private Geometry getLine(LineString line1, Line origLine, int los, int scale, int zoom, int type, int dir, boolean hasOffset) {
 		List<MapPos> poses = getMapPoses(line1, dir);
 		StyleSet<LineStyle> lineStyleSet = getLineStyle(line1, los, scale, zoom, type, hasOffset);
-		Line result = new Line(poses,origLine.getLabel(), lineStyleSet, origLine.userData);
-		
-		return result;
+		return new Line(poses,origLine.getLabel(), lineStyleSet, origLine.userData);
 	}
 	
 	
@@ -392,8 +390,7 @@ public class SegmentsPostProcessor implements LayerLoadPostProcessor, LabelProvi
 	private float calculateOffset(float zoom) {
 		float maxOffset = 15f;
 		float maxZoom = 16.5f;
-		float offset = (float) Math.pow(maxZoom/zoom, 6)* maxOffset;
-		return offset;
+		return (float) Math.pow(maxZoom/zoom, 6)* maxOffset;
 	}
 	
 	/**
@@ -435,9 +432,8 @@ public class SegmentsPostProcessor implements LayerLoadPostProcessor, LabelProvi
 		// The title is null when the metadata has no "name". The description is always empty.
 		String title = data.get("name");
 		String info = "";
-		Label result = new DefaultLabel(title, info, LabelStyle.builder().setDescriptionAlign(Paint.Align.LEFT)
+		return new DefaultLabel(title, info, LabelStyle.builder().setDescriptionAlign(Paint.Align.LEFT)
 				.setEdgePadding(16).setLinePadding(16).setDescriptionFont(Typeface.create("Arial", Typeface.NORMAL), 16).setTitleFont(Typeface.create("Arial", Typeface.BOLD), 22).build());
-		return result;
 	}
 
 }

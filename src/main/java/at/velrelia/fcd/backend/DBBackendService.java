@@ -232,8 +232,7 @@ public class DBBackendService implements BackendService {
 				// This connects and throws on HTTP errors. Any failure, including parsing, returns
 				// null.
 				meta = conn.getInputStream();
-				GraphMetadata metaInfo = parseMeta(endPoint, meta);
-				return metaInfo;
+				return parseMeta(endPoint, meta);
 			} catch (Exception e) {
 				Log.w(TAG, "could not download metadata", e);
 				return null;
@@ -259,8 +258,7 @@ public class DBBackendService implements BackendService {
 	// second type of endpoint, returning the current delay messages
 	@Override
 	public ITrafficInfoService getTrafficInfoProxy() throws IOException {
-		ITrafficInfoService trafficInfo = new JacksonTrafficInfoEndpoint(
+		return new JacksonTrafficInfoEndpoint(
 				"https://api.traffic.example/v1_0/delaymsg/current", user, password);
-		return trafficInfo;
 	}
 }

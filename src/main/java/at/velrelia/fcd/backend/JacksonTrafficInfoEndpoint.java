@@ -49,9 +49,7 @@ public class JacksonTrafficInfoEndpoint implements ITrafficInfoService {
 			throw new IOException("Could not load traffic data - service did not respond with http 200");
 		}
 		
-		InputStream stream = con.getInputStream();
-		
-		return parseData(stream);
+		return parseData(con.getInputStream());
 	}
 
 	private List<TrafficInfo> parseData(InputStream is) throws IOException {

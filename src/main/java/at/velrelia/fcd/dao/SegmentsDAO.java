@@ -379,8 +379,6 @@ public class SegmentsDAO {
 	 * with storeLOS(List) on the same instance.
 	 */
 	public synchronized boolean storeSegments(List<IWaySegment> segments, SegmentParser.SegmentStatusCallback cb, int start){
-		boolean success = false;
-		
 		try {
 			db.exec("BEGIN TRANSACTION;", null);
 			
@@ -407,9 +405,9 @@ public class SegmentsDAO {
 			try {
 				db.exec("ROLLBACK TRANSACTION;", null);
 				Log.w(TAG, "Error writing values", e1);
-				return success;
+				return false;
 			} catch (jsqlite.Exception e) {
-				return success;
+				return false;
 			}
 		}
 		
@@ -420,7 +418,7 @@ public class SegmentsDAO {
 			e1.printStackTrace();
 		}
 		
-		return success;
+		return false;
 	}
 
 	/**
@@ -545,13 +543,10 @@ public class SegmentsDAO {
 	}
 	
 	public IWaySegment readSegment(long id) {
-		IWaySegment seg = null;
-		
-		return seg;
+		return null;
 	}
 
 	public boolean contains(IWaySegment segment) {
-		boolean exists = false;
 		String sqlString = CONTAINS_SEGMENT_QUERY.replace("%q", "" + segment.getWayId());
 		final boolean [] result = new boolean [1];
 		try {
@@ -575,10 +570,9 @@ public class SegmentsDAO {
 			});
 		} catch (jsqlite.Exception e) {
 			e.printStackTrace();
-			return exists;
+			return false;
 		}
-		exists = result[0];
-		return exists;
+		return result[0];
 	}
 	
 	public static final String CONTAINS_SEGMENT_QUERY = 
