@@ -104,8 +104,8 @@ public class DBBackendService implements BackendService {
 	 * leaves the flag as it was.
 	 */
 	private void checkMapfileForUpdate(GraphMetadata meta, String ts) throws IOException {
-		URL obj = new URL(mapEndpoint);
-		HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+		URL url = new URL(mapEndpoint);
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		Log.i(TAG, "Checking if mapfile is newer than [" + ts + "]");
 		if (ts != null) {
 			// ts is sent verbatim, so it must already be an HTTP date, such as a stored
@@ -158,8 +158,8 @@ public class DBBackendService implements BackendService {
 				// targetFile must have a parent directory, or getParentFile() returns null here.
 				targetFile.getParentFile().mkdirs();
 
-				URL obj = new URL(endPoint);
-				HttpURLConnection conn = (HttpURLConnection) obj.openConnection();
+				URL url = new URL(endPoint);
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				// REST API with Basic Auth
 				String auth = "Basic " + BackenUtils.base64(user + ":" + password);
 				conn.setRequestProperty("Authorization", auth);
@@ -216,12 +216,11 @@ public class DBBackendService implements BackendService {
 
 		@Override
 		public GraphMetadata getMetadata() {
-			String endPoint = metaEndpoint;
 			InputStream meta = null;
 			URL url;
 			finished = false;
 			try {
-				url = new URL(endPoint);
+				url = new URL(metaEndpoint);
 				URLConnection conn = url.openConnection();
 
 				String auth = "Basic " + BackenUtils.base64(user + ":" + password);
@@ -232,7 +231,7 @@ public class DBBackendService implements BackendService {
 				// This connects and throws on HTTP errors. Any failure, including parsing, returns
 				// null.
 				meta = conn.getInputStream();
-				return parseMeta(endPoint, meta);
+				return parseMeta(metaEndpoint, meta);
 			} catch (Exception e) {
 				Log.w(TAG, "could not download metadata", e);
 				return null;

@@ -71,8 +71,8 @@ public class SegmentParser
 	 */
 	public void parseSegments(final SegmentStatusCallback cb) throws IOException {
 
-				DBBackendService parser = new DBBackendService(dataEndpoint, metaEndpoint, mapEndpoint, user, password, queue,mapfileTS, targetFile);
-				graphProxy = (IExtendedTrafficAPIGraphService) parser.getGraphProxy();
+				DBBackendService backend = new DBBackendService(dataEndpoint, metaEndpoint, mapEndpoint, user, password, queue,mapfileTS, targetFile);
+				graphProxy = (IExtendedTrafficAPIGraphService) backend.getGraphProxy();
 				if(graphProxy.getGraph(true) == null) {
 					throw new IOException("Error while downloading Segments");
 				}
