@@ -8,9 +8,9 @@ import java.util.List;
 public interface ITrafficInfoService {
 	
 	/**
-	 * Loads traffic info for timestamp TS. I/O failures propagate as IOException.
+	 * Loads traffic info since lastSyncTimestamp. I/O failures propagate as IOException.
 	 */
-	List<TrafficInfo> loadTrafficData(long TS) throws IOException; 
+	List<TrafficInfo> loadTrafficData(long lastSyncTimestamp) throws IOException; 
 	
 	
 

@@ -197,16 +197,16 @@ public class JacksonTrafficParser {
 		}
 	}
 
-	private void setValue(TrafficInfo value, String currentField, long LongValue) {
+	private void setValue(TrafficInfo value, String currentField, long longValue) {
 		if (DELAY.equals(currentField)) {
 			// Narrowed to int; values beyond the int range wrap.
-			value.setDelay((int) LongValue);
+			value.setDelay((int) longValue);
 		} else if (ID.equals(currentField)) {
-			value.setId(LongValue);
+			value.setId(longValue);
 		} else if (UPDATED.equals(currentField)) {
-			value.setUpdated(LongValue);
+			value.setUpdated(longValue);
 		} else if (LENGTH.equals(currentField)) {
-			value.setLength(LongValue);
+			value.setLength(longValue);
 		}
 	}
 	private void setValue(TrafficInfo value, String currentField, float floatValue) {
