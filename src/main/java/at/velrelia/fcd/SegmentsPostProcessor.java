@@ -158,10 +158,10 @@ public class SegmentsPostProcessor implements LayerLoadPostProcessor, LabelProvi
 				float offset = calculateOffset(zoom);
 				offset = offset*-1;
 				
-				LineString line1 = calculateOffset(lineString, offset);
-				if (line1 != null) {
+				LineString offsetLine = calculateOffset(lineString, offset);
+				if (offsetLine != null) {
 					// If the offset curve cannot be built, the unshifted original g is returned.
-					g = getLine(line1, line, los, scale, zoom, type, dir, hasOffset);
+					g = getLine(offsetLine, line, los, scale, zoom, type, dir, hasOffset);
 				}
 			}
 			
@@ -192,9 +192,9 @@ public class SegmentsPostProcessor implements LayerLoadPostProcessor, LabelProvi
 	 * The new Line keeps the original label and userData, so getLabel and later lookups still see
 	 * the source metadata.
 	 */
-	private Geometry getLine(LineString line1, Line origLine, int los, int scale, int zoom, int type, int dir, boolean hasOffset) {
-		List<MapPos> poses = getMapPoses(line1, dir);
-		StyleSet<LineStyle> lineStyleSet = getLineStyle(line1, los, scale, zoom, type, hasOffset);
+	private Geometry getLine(LineString offsetLine, Line origLine, int los, int scale, int zoom, int type, int dir, boolean hasOffset) {
+		List<MapPos> poses = getMapPoses(offsetLine, dir);
+		StyleSet<LineStyle> lineStyleSet = getLineStyle(offsetLine, los, scale, zoom, type, hasOffset);
 		return new Line(poses,origLine.getLabel(), lineStyleSet, origLine.userData);
 	}
 	
@@ -205,13 +205,13 @@ public class SegmentsPostProcessor implements LayerLoadPostProcessor, LabelProvi
 	 * change the result: colour uses only los and scale, width only zoom and type. If colour ever
 	 * depends on hasOffset, it must be added to the key.
 	 */
-	protected StyleSet<LineStyle>  getLineStyle(LineString line1, int los, int scale, int zoom, int type, boolean hasOffset) {
-		StyleSet<LineStyle> lineStyleSet = getLinestyleSet(line1.getLength(), los, scale, zoom, type, hasOffset);
+	protected StyleSet<LineStyle>  getLineStyle(LineString line, int los, int scale, int zoom, int type, boolean hasOffset) {
+		StyleSet<LineStyle> lineStyleSet = getLinestyleSet(line.getLength(), los, scale, zoom, type, hasOffset);
 		if (lineStyleSet == null) {
 			PointStyle style = PointStyle.builder().setColor(getColor(los, scale, hasOffset)).setSize(calculateWidth(zoom, type)).build();
 			LineStyle lineStyle;
 			lineStyleSet = new StyleSet<LineStyle>();
-			if (line1.getLength() > MIN_LENGTH ) {
+			if (line.getLength() > MIN_LENGTH ) {
 
 				
 				lineStyle = LineStyle.builder().setWidth(calculateWidth(zoom, type)).setColor(getColor(los, scale, hasOffset)).setBitmap(directionMarker).setPointStyle(style).setLineJoinMode(2).build();
@@ -220,23 +220,23 @@ public class SegmentsPostProcessor implements LayerLoadPostProcessor, LabelProvi
 			} 
 			lineStyle = LineStyle.builder().setWidth(calculateWidth(zoom, type)).setColor(getColor(los, scale, hasOffset)).setBitmap(plainMarker).setPointStyle(style).setLineJoinMode(2).build();
 			lineStyleSet.setZoomStyle(5, lineStyle);
-			storeLinestyleSet(line1.getLength(), los, scale, zoom, type, lineStyleSet);
+			storeLinestyleSet(line.getLength(), los, scale, zoom, type, lineStyleSet);
 		} 
 		return lineStyleSet;
 	}
 
 	private void storeLinestyleSet(double length, int los, int scale, int zoom, int type, StyleSet<LineStyle> lineStyleSet) {
-		int i;
+		int lengthClass;
 		// This threshold must match getLinestyleSet, or stored sets are never found.
 		if (length > MIN_LENGTH ) {
-			i = LONG;
+			lengthClass = LONG;
 		} else {
-			i = SHORT;
+			lengthClass = SHORT;
 		}
-		HashMap<Integer, HashMap<Integer, HashMap<Integer, HashMap<Integer, StyleSet<LineStyle>>>>> lengthStyleMap = styleMap.get(i);
+		HashMap<Integer, HashMap<Integer, HashMap<Integer, HashMap<Integer, StyleSet<LineStyle>>>>> lengthStyleMap = styleMap.get(lengthClass);
 		if (lengthStyleMap == null) {
 			lengthStyleMap = new HashMap<Integer, HashMap<Integer, HashMap<Integer, HashMap<Integer, StyleSet<LineStyle>>>>>();
-			styleMap.put(i, lengthStyleMap);
+			styleMap.put(lengthClass, lengthStyleMap);
 		}
 		HashMap<Integer, HashMap<Integer, HashMap<Integer, StyleSet<LineStyle>>>> losStyleMap = lengthStyleMap.get(los);
 		if (losStyleMap == null) {
@@ -259,13 +259,13 @@ public class SegmentsPostProcessor implements LayerLoadPostProcessor, LabelProvi
 
 	private StyleSet<LineStyle> getLinestyleSet(double length, int los, int scale, int zoom, int type, boolean hasOffset) {
 		StyleSet<LineStyle> set = null;
-		int i;
+		int lengthClass;
 		if (length > MIN_LENGTH ) {
-			i = LONG;
+			lengthClass = LONG;
 		} else {
-			i = SHORT;
+			lengthClass = SHORT;
 		}
-		HashMap<Integer, HashMap<Integer, HashMap<Integer, HashMap<Integer, StyleSet<LineStyle>>>>> lengthStyleMap = styleMap.get(i);
+		HashMap<Integer, HashMap<Integer, HashMap<Integer, HashMap<Integer, StyleSet<LineStyle>>>>> lengthStyleMap = styleMap.get(lengthClass);
 		if (lengthStyleMap != null) {
 			HashMap<Integer, HashMap<Integer, HashMap<Integer, StyleSet<LineStyle>>>> losStyleMap = lengthStyleMap.get(los);
 			if (losStyleMap != null) {
@@ -292,25 +292,25 @@ public class SegmentsPostProcessor implements LayerLoadPostProcessor, LabelProvi
 	 * white for scale 1. Any other scale is always black. hasOffset does not change the result.
 	 */
 	private int getColor(int los, int scale, boolean hasOffset) {
-		int i;
-		i = Color.BLACK;
+		int color;
+		color = Color.BLACK;
 		if (scale == 0) {
 			switch (los) {
-				case 1: i= YELLOW; break;
-				case 2: i = RED;break;
-				case 0: i = GREEN;break;
-				case -1: i= Color.BLACK;break;
-				default: i= Color.GRAY;	break;
+				case 1: color= YELLOW; break;
+				case 2: color = RED;break;
+				case 0: color = GREEN;break;
+				case -1: color= Color.BLACK;break;
+				default: color= Color.GRAY;	break;
 			}
 		} else if (scale == 1) {
 			switch (los) {
-				case 1: i= YELLOW; break;
-				case 2: i = RED;break;
-				case 0: i = GREEN; break;
-				default: i= Color.WHITE; break;
+				case 1: color= YELLOW; break;
+				case 2: color = RED;break;
+				case 0: color = GREEN; break;
+				default: color= Color.WHITE; break;
 			}
 		}
-		return i;
+		return color;
 	}
 	
 
