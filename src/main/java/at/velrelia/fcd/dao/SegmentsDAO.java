@@ -257,18 +257,18 @@ public class SegmentsDAO {
 
 			
 			@Override
-			public void types(String[] arg0) {
+			public void types(String[] types) {
 				
 			}
 			
 			@Override
-			public boolean newrow(String[] arg0) {
+			public boolean newrow(String[] row) {
 				hasGeomEntry[0]=true;
 				return true;
 			}
 			
 			@Override
-			public void columns(String[] arg0) {
+			public void columns(String[] names) {
 				
 			}
 		});
@@ -304,18 +304,18 @@ public class SegmentsDAO {
 			db.exec(HAS_GEOMS, new Callback() {
 				
 				@Override
-				public void types(String[] args) {
+				public void types(String[] types) {
 					
 				}
 				
 				@Override
-				public boolean newrow(String[] args) {
-					geomCount[0] = Integer.parseInt(args[0]);
+				public boolean newrow(String[] row) {
+					geomCount[0] = Integer.parseInt(row[0]);
 					return false;
 				}
 				
 				@Override
-				public void columns(String[] args) {
+				public void columns(String[] names) {
 					
 				}
 			});
@@ -379,8 +379,6 @@ public class SegmentsDAO {
 	 * with storeLOS(List) on the same instance.
 	 */
 	public synchronized boolean storeSegments(List<IWaySegment> segments, SegmentParser.SegmentStatusCallback cb, int start){
-		boolean success = false;
-		
 		try {
 			db.exec("BEGIN TRANSACTION;", null);
 			
@@ -407,9 +405,9 @@ public class SegmentsDAO {
 			try {
 				db.exec("ROLLBACK TRANSACTION;", null);
 				Log.w(TAG, "Error writing values", e1);
-				return success;
+				return false;
 			} catch (jsqlite.Exception e) {
-				return success;
+				return false;
 			}
 		}
 		
@@ -420,7 +418,7 @@ public class SegmentsDAO {
 			e1.printStackTrace();
 		}
 		
-		return success;
+		return false;
 	}
 
 	/**
@@ -500,20 +498,19 @@ public class SegmentsDAO {
 	 */
 	private String[] createSqlParams(IWaySegment segment){
 		// The 19 values follow the column order of QUERY_SEGMENT_BY_ID. Single quotes in the name
-		// are doubled for an SQL literal, so "Bahnhof's" becomes "Bahnhof''s". Lanes, speeds and
-		// time are truncated to int.
+		// are doubled for an SQL literal, so "Bahnhof's" becomes "Bahnhof''s".
 		String[] params = new String[19];
 		params[0] = "" + segment.getId();
 		params[1] = segment.getName().replace("'", "''");
 		params[2] = "" + 0;
 		params[3] = "" + segment.getEndNodeId();
 		params[4] = "" + segment.getStartNodeId();
-		params[5] = "" + (int) segment.getLanes();
+		params[5] = "" + segment.getLanes();
 		params[6] = "" + segment.getLength();
-		params[7] = "" + (int) segment.getMaxSpeed();
-		params[8] = "" + (int) segment.getSpeed();
+		params[7] = "" + segment.getMaxSpeed();
+		params[8] = "" + segment.getSpeed();
 		params[9] = "" +  SegmentTypeConstants.getType(segment.getStreetType());
-		params[10] = "" + (int) segment.getTime();
+		params[10] = "" + segment.getTime();
 		params[11] = "" + System.currentTimeMillis();
 		params[12] = "" + segment.getWayId();
 		params[13] = "" + segment.getGeometry().toText();
@@ -546,40 +543,36 @@ public class SegmentsDAO {
 	}
 	
 	public IWaySegment readSegment(long id) {
-		IWaySegment seg = null;
-		
-		return seg;
+		return null;
 	}
 
 	public boolean contains(IWaySegment segment) {
-		boolean exists = false;
 		String sqlString = CONTAINS_SEGMENT_QUERY.replace("%q", "" + segment.getWayId());
 		final boolean [] result = new boolean [1];
 		try {
 			db.exec(sqlString, new Callback() {
 				
 				@Override
-				public void types(String[] arg0) {
+				public void types(String[] types) {
 					
 				}
 				
 				@Override
-				public boolean newrow(String[] arg0) {
+				public boolean newrow(String[] row) {
 					result[0] = true;
 					return false;
 				}
 				
 				@Override
-				public void columns(String[] arg0) {
+				public void columns(String[] names) {
 					
 				}
 			});
 		} catch (jsqlite.Exception e) {
 			e.printStackTrace();
-			return exists;
+			return false;
 		}
-		exists = result[0];
-		return exists;
+		return result[0];
 	}
 	
 	public static final String CONTAINS_SEGMENT_QUERY = 
@@ -686,13 +679,13 @@ public class SegmentsDAO {
 			db.exec(QUERY_SEGMENT_COUNT, new Callback() {
 				
 				@Override
-				public void types(String[] arg0) {
+				public void types(String[] types) {
 					
 				}
 				
 				@Override
-				public boolean newrow(String[] arg0) {
-					String count = arg0[0];
+				public boolean newrow(String[] row) {
+					String count = row[0];
 					Log.i(TAG, "Segments count: " + count);
 					results[0] = Integer.parseInt(count);
 					
@@ -700,7 +693,7 @@ public class SegmentsDAO {
 				}
 				
 				@Override
-				public void columns(String[] arg0) {
+				public void columns(String[] names) {
 					
 				}
 			});
@@ -717,13 +710,13 @@ public class SegmentsDAO {
 			db.exec(QUERY_SEGMENT_COUNT, new Callback() {
 				
 				@Override
-				public void types(String[] arg0) {
+				public void types(String[] types) {
 					
 				}
 				
 				@Override
-				public boolean newrow(String[] arg0) {
-					String count = arg0[0];
+				public boolean newrow(String[] row) {
+					String count = row[0];
 					Log.i(TAG, "Segments count: " + count);
 					// we have segments
 					results[0] = !"0".equals(count);
@@ -731,7 +724,7 @@ public class SegmentsDAO {
 				}
 				
 				@Override
-				public void columns(String[] arg0) {
+				public void columns(String[] names) {
 					
 				}
 			});
@@ -749,20 +742,20 @@ public class SegmentsDAO {
 			db.exec(QUERY_LOS_COUNT, new Callback() {
 				
 				@Override
-				public void types(String[] arg0) {
+				public void types(String[] types) {
 					
 				}
 				
 				@Override
-				public boolean newrow(String[] arg0) {
-					String count = arg0[0];
+				public boolean newrow(String[] row) {
+					String count = row[0];
 					Log.i(TAG, "LOS count: " + count);
 					results[0] = !"0".equals(count);
 					return false;
 				}
 				
 				@Override
-				public void columns(String[] arg0) {
+				public void columns(String[] names) {
 					
 				}
 			});
@@ -784,13 +777,13 @@ public class SegmentsDAO {
 			db.exec(QUERY_LAST_LOS_TIMESTAMP, new Callback() {
 				
 				@Override
-				public void types(String[] arg0) {
+				public void types(String[] types) {
 					
 				}
 				
 				@Override
-				public boolean newrow(String[] arg0) {
-					String maxTS = arg0[0];
+				public boolean newrow(String[] row) {
+					String maxTS = row[0];
 					Log.i(TAG, "MAX TS: " + maxTS);
 					// max(ts) is NULL on an empty los table, which yields 0; a failed query also
 					// leaves 0.
@@ -803,7 +796,7 @@ public class SegmentsDAO {
 				}
 				
 				@Override
-				public void columns(String[] arg0) {
+				public void columns(String[] names) {
 					
 				}
 			});
@@ -833,13 +826,13 @@ public class SegmentsDAO {
 			db.exec(QUERY_LOS_COUNT, new Callback() {
 				
 				@Override
-				public void types(String[] arg0) {
+				public void types(String[] types) {
 					
 				}
 				
 				@Override
-				public boolean newrow(String[] arg0) {
-					String count = arg0[0];
+				public boolean newrow(String[] row) {
+					String count = row[0];
 					Log.i(TAG, "LOS count: " + count);
 					if(count != null){
 						results[0] = Long.parseLong(count);
@@ -848,7 +841,7 @@ public class SegmentsDAO {
 				}
 				
 				@Override
-				public void columns(String[] arg0) {
+				public void columns(String[] names) {
 					
 				}
 			});
