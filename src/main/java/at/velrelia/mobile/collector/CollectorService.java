@@ -40,6 +40,7 @@ import at.velrelia.mobile.collector.collectors.WifiCollector;
 import at.velrelia.mobile.collector.data.Measurement;
 import at.velrelia.mobile.collector.data.MeasurementGPS;
 import at.velrelia.mobile.collector.database.MeasurementDatabase;
+import at.velrelia.mobile.collector.utils.CollectorConstants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,8 +97,8 @@ public class CollectorService extends Service {
 	private boolean deleteMessages = true;
 
 	/**
-	 * Filled by message 0 and emptied by message 1. A client is also dropped when sending to it
-	 * throws RemoteException.
+	 * Filled by MSG_REGISTER_CLIENT and emptied by MSG_UNREGISTER_CLIENT. A client is also dropped
+	 * when sending to it throws RemoteException.
 	 */
 	ArrayList<Messenger> clientList = new ArrayList<Messenger>();
 	
@@ -117,7 +118,7 @@ public class CollectorService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// The service is not recreated after the system kills it. Collecting starts only through
-		// message 9.
+		// MSG_START_COLLECTING.
 		return START_NOT_STICKY;
 	}
 	
@@ -158,7 +159,7 @@ public class CollectorService extends Service {
 	}
 	
 	public void collect() {
-		// Applies only if message 10 arrived before collecting started.
+		// Applies only if MSG_SERVICE_STRINGS arrived before collecting started.
 		if (shouldBeForeground) {
 			logger.info("Putting Service into foreground");
 			Log.d(SERVICE_NAME, "Putting Service into foreground");
@@ -233,8 +234,8 @@ public class CollectorService extends Service {
 			}
 		}
 		if (!hasGPSCollector) {
-			// shouldCollectBattery is read only here. Message 22 has no effect on a GPS collector
-			// that already exists.
+			// shouldCollectBattery is read only here. MSG_ADD_BATTERYCOLLECTOR has no effect on a GPS
+			// collector that already exists.
 			GPSCollector gpsCollector = new GPSCollector(this, interval, tolerance, shouldCollectBattery, shouldUseCellLocation);
 			collectors.add(gpsCollector);
 		} else {
@@ -492,7 +493,7 @@ public class CollectorService extends Service {
 	}
 	
 	/**
-	 * Affects every GPSCollector. It does nothing until message 8 has added one.
+	 * Affects every GPSCollector. It does nothing until MSG_ADD_GPSCOLLECTOR has added one.
 	 */
 	public void addProximityAlert(Bundle b) {
 		for (Collector collector : collectors) {
@@ -564,11 +565,11 @@ public class CollectorService extends Service {
 	private final class ActivityCommunicationHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			// Cases 6, 10, 20, 21 and 22 read b, so those messages must carry a data bundle.
-			// peekData does not create one.
+			// The user id, service strings, proximity alert and battery cases read b, so those
+			// messages must carry a data bundle. peekData does not create one.
 			Bundle b = msg.peekData();
 			switch(msg.what) {
-			case 0:
+			case CollectorConstants.MSG_REGISTER_CLIENT:
 				// register client, arg1 == 1 keeps sent messages in the database
 				synchronized (CollectorService.this) {
 					clientList.add(msg.replyTo);
@@ -576,28 +577,29 @@ public class CollectorService extends Service {
 				// The most recently registered client decides deleteMessages for all uploads.
 				deleteMessages = msg.arg1 == 1 ? false : true;
 				break;
-			case 1:
+			case CollectorConstants.MSG_UNREGISTER_CLIENT:
 				synchronized (CollectorService.this) {
 					clientList.remove(msg.replyTo);
 				}
 				break;
-			case 2:
+			case CollectorConstants.MSG_DELETE_DB:
 				measurementDatabase.clearDatabase();
 				break;
-			case 4:
+			case CollectorConstants.MSG_PREPARE_SHUTDOWN:
 				stopCollecting();
-				// Stops collectors and the timer, uploads once, then clients receive message 5.
+				// Stops collectors and the timer, uploads once, then clients receive
+				// MSG_STOP_SERVICE.
 				submitDataASync(true);
 				break;
-			case 6:
+			case CollectorConstants.MSG_SET_USERID:
 				trackId = b.getString("userID");
 				break;
-			case 7:
+			case CollectorConstants.MSG_SET_SYNC_INTERVAL:
 				// Interval in milliseconds. Zero or less leaves no periodic upload scheduled.
 				syncInterval = msg.arg1;
 				setupUploadTimer();
 				break;
-			case 8:
+			case CollectorConstants.MSG_ADD_GPSCOLLECTOR:
 				Bundle data = msg.getData();
 				boolean useCell = false;
 				if (data != null) {
@@ -606,62 +608,62 @@ public class CollectorService extends Service {
 				// arg1 is the update interval and arg2 the tolerance.
 				updateGPSCollector(msg.arg1, msg.arg2, useCell);
 				break;
-			case 9:
+			case CollectorConstants.MSG_START_COLLECTING:
 				startCollecting();
 				break;
-			case 10:
+			case CollectorConstants.MSG_SERVICE_STRINGS:
 				activityClassName = b.getString("activity_class_name");
 				appName = b.getString("app_name");
 				notificationMessage = b.getString("notification_message");
 				shouldBeForeground = true;
 				break;
-			case 12:
+			case CollectorConstants.MSG_ADD_WIFICOLLECTOR:
 				updateWifiCollector();
 				break;
-			case 14:
+			case CollectorConstants.MSG_ADD_TEMPCOLLECTOR:
 				updateTempCollector();
 				break;
-			case 16:
+			case CollectorConstants.MSG_ADD_MFSCOLLECTOR:
 				// Sensor intervals arrive as an Integer in obj, not in arg1.
 				updateMfsCollector((Integer) msg.obj);
 				break;
-			case 24:
+			case CollectorConstants.MSG_ADD_ACCELCOLLECTOR:
 				updateAccelCollector((Integer) msg.obj);
 				break;
-			case 26:
+			case CollectorConstants.MSG_ADD_AMBTEMPCOLLECTOR:
 				updateAmbTempCollector((Integer) msg.obj);
 				break;
-			case 28:
+			case CollectorConstants.MSG_ADD_ILLUMCOLLECTOR:
 				updateIllumCollector((Integer) msg.obj);
 				break;
-			case 34:
+			case CollectorConstants.MSG_ADD_LINACCELCOLLECTOR:
 				updateLinAccelCollector((Integer) msg.obj);
 				break;
-			case 30:
+			case CollectorConstants.MSG_ADD_PRESSURECOLLECTOR:
 				updatePressureCollector((Integer) msg.obj);
 				break;
-			case 32:
+			case CollectorConstants.MSG_ADD_RELHUMCOLLECTOR:
 				updateRelHumCollector((Integer) msg.obj);
 				break;
-			case 38:
+			case CollectorConstants.MSG_ADD_ROTVECTORCOLLECTOR:
 				updateRotVectorCollector((Integer) msg.obj);
 				break;
-			case 40:
+			case CollectorConstants.MSG_ADD_GRAVITYCOLLECTOR:
 				updateGravityCollector((Integer) msg.obj);
 				break;
-			case 36:
+			case CollectorConstants.MSG_ADD_GYROCOLLECTOR:
 				updateGyroCollector((Integer) msg.obj);
 				break;
-			case 42:
+			case CollectorConstants.MSG_ADD_PROXIMITYCOLLECTOR:
 				updateProximityCollector((Integer) msg.obj);
 				break;
-			case 20:
+			case CollectorConstants.MSG_ADD_PROXIMITY_ALERT:
 				addProximityAlert(b);
 				break;
-			case 21:
+			case CollectorConstants.MSG_REMOVE_PROXIMITY_ALERT:
 				removeProximityAlert(b);
 				break;
-			case 22:
+			case CollectorConstants.MSG_ADD_BATTERYCOLLECTOR:
 				shouldCollectBattery = b.getBoolean("add_batterycollector", false);
 				break;
 			default:
@@ -704,8 +706,8 @@ public class CollectorService extends Service {
 	}
 	
 	private void submitDataASync(boolean shouldStop) {
-		// Any nonzero interval uploads, including a negative one. Only 0 skips straight to message
-		// 5.
+		// Any nonzero interval uploads, including a negative one. Only 0 skips straight to
+		// MSG_STOP_SERVICE.
 		if (syncInterval != 0) {
 			// Only MeasurementGPS records are uploaded.
 			ArrayList<MeasurementGPS> syncObjects = measurementDatabase.getAllMeasurements(MeasurementGPS.class, false);
@@ -728,15 +730,16 @@ public class CollectorService extends Service {
 			Log.i(SERVICE_NAME, logString);
 			Bundle b = new Bundle();
 			b.putString("log_string", logString);
-			// Message 3 carries a human-readable summary. Message 23 carries the serialized list.
-			Message msg = Message.obtain(null, 3);
+			// MSG_PUBLISH_LOG_STRING carries a human-readable summary, MSG_PROTOCOLBUFFERS the
+			// serialized list.
+			Message msg = Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);
 			msg.setData(b);
 			sendMessageToClients(msg);
 			Bundle pbBundle = new Bundle();
 			pbBundle.putByteArray("protocolbuffers", data);
 			// Clients still receive a payload when there are no records, with has_data false.
 			pbBundle.putBoolean("has_data", (syncObjects.size() > 0) ? true : false);
-			Message pbMsg = Message.obtain(null, 23);
+			Message pbMsg = Message.obtain(null, CollectorConstants.MSG_PROTOCOLBUFFERS);
 			pbMsg.setData(pbBundle);
 			sendMessageToClients(pbMsg);
 			// The sync status is updated as soon as the data is handed to the clients.
@@ -747,11 +750,11 @@ public class CollectorService extends Service {
 				measurementDatabase.close();
 			}
 			if (shouldStop) {
-				Message stopMsg = Message.obtain(null, 5);
+				Message stopMsg = Message.obtain(null, CollectorConstants.MSG_STOP_SERVICE);
 				sendMessageToClients(stopMsg);
 			}
 		} else {
-			Message msg = Message.obtain(null, 5);
+			Message msg = Message.obtain(null, CollectorConstants.MSG_STOP_SERVICE);
 			sendMessageToClients(msg);
 		}
 	}

@@ -35,9 +35,9 @@ public class AccelCollector extends AbstractInternalCollector {
 		b.putString("log_string", "" + ((MeasurementAccel)(m)).getAccelX() + ":"
 				+ ((MeasurementAccel)(m)).getAccelY() + ":" + ((MeasurementAccel)(m)).getAccelZ() + " "
 				+ collectorService.getResources().getString(R.string.log_accel));
-		// What code 3 carries the "x:y:z label" log text to clients, as in the other collectors;
+		// MSG_PUBLISH_LOG_STRING carries the "x:y:z label" log text to clients, as in the other collectors;
 		// storing follows.
-		Message msg = Message.obtain(null, 3);
+		Message msg = Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);
 		msg.setData(b);
 		collectorService.sendMessageToClients(msg);
 		

@@ -33,8 +33,8 @@ public class AmbTempCollector
 		Bundle b = new Bundle();
 		b.putString("log_string", "" + ((MeasurementAmbTemp)(m)).getTemp() + " "
 				+ collectorService.getResources().getString(R.string.log_ambTemp));
-		// What code 3 carries the log text to clients; the measurement is stored afterwards.
-		Message msg = Message.obtain(null, 3);
+		// MSG_PUBLISH_LOG_STRING carries the log text to clients; the measurement is stored afterwards.
+		Message msg = Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);
 		msg.setData(b);
 		collectorService.sendMessageToClients(msg);
 

@@ -275,7 +275,7 @@ public class GPSCollector extends Collector implements LocationListener, GpsStat
 	private void sendLogMessage(String message){
 		Bundle b = new Bundle();
 		b.putString("log_string", message);
-		Message msg = Message.obtain(null, 3);
+		Message msg = Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);
 		msg.setData(b);
 		collectorService.sendMessageToClients(msg);
 	}
@@ -295,7 +295,7 @@ public class GPSCollector extends Collector implements LocationListener, GpsStat
 			timeToFirstFix = status.getTimeToFirstFix();
 			Log.i(TAG, "Time to first fix: " + timeToFirstFix);
 			break;
-		// Started and stopped events leave isGPSFix false and so report code 19.
+		// Started and stopped events leave isGPSFix false and so report MSG_GPS_UNAVAILABLE.
 		case GpsStatus.GPS_EVENT_STARTED:
 			//GPS has started
 			break;
@@ -309,12 +309,13 @@ public class GPSCollector extends Collector implements LocationListener, GpsStat
 			break;
 		}
 		
-		// Every status event tells clients 18 (usable fix) or 19 (no current fix).
+		// Every status event tells clients MSG_GPS_AVAILABLE (usable fix) or MSG_GPS_UNAVAILABLE
+		// (no current fix).
 		if (isGPSFix) { // GPS receivers current location is usable
-			Message msg = Message.obtain(null, 18);
+			Message msg = Message.obtain(null, CollectorConstants.MSG_GPS_AVAILABLE);
 			collectorService.sendMessageToClients(msg);
 		} else { // GPS receiver no longer receiving valid position fixes
-			Message msg = Message.obtain(null, 19);
+			Message msg = Message.obtain(null, CollectorConstants.MSG_GPS_UNAVAILABLE);
 			collectorService.sendMessageToClients(msg);
 		}
 		

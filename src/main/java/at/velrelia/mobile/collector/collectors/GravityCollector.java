@@ -38,9 +38,9 @@ public class GravityCollector
         		+ ":" + ((MeasurementGravity)(m)).getGravityY() + ":" 
         		+ ((MeasurementGravity)(m)).getGravityZ() + " " 
         		+ collectorService.getResources().getString(R.string.log_gravity));
-        // What code 3 carries the "x:y:z label" log text; the measurement is stored only after
+        // MSG_PUBLISH_LOG_STRING carries the "x:y:z label" log text; the measurement is stored only after
         // clients are sent it.
-        Message msg = Message.obtain(null, 3);
+        Message msg = Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);
         msg.setData(b);
         collectorService.sendMessageToClients(msg);
         

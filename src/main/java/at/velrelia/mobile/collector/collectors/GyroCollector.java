@@ -36,9 +36,9 @@ public class GyroCollector extends AbstractInternalCollector implements SensorEv
         b.putString("log_string", "" + ((MeasurementGyro)(m)).getRotX() + ":"
 				+ ((MeasurementGyro)(m)).getRotY() + ":" + ((MeasurementGyro)(m)).getRotZ() + " "
 				+ collectorService.getResources().getString(R.string.log_gyro));
-        // What code 3 carries the "x:y:z label" log text to clients before the measurement is
+        // MSG_PUBLISH_LOG_STRING carries the "x:y:z label" log text to clients before the measurement is
         // stored.
-        Message msg = Message.obtain(null, 3);
+        Message msg = Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);
         msg.setData(b);
         collectorService.sendMessageToClients(msg);
         

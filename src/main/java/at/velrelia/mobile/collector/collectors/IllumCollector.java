@@ -35,8 +35,8 @@ public class IllumCollector
         Bundle b = new Bundle();
         b.putString("log_string", "" + ((MeasurementIllum)(m)).getIlluminance() + " "
 				+ collectorService.getResources().getString(R.string.log_illum));
-        // What code 3 carries the log text to clients before the measurement is stored.
-        Message msg = Message.obtain(null, 3);
+        // MSG_PUBLISH_LOG_STRING carries the log text to clients before the measurement is stored.
+        Message msg = Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);
         msg.setData(b);
         collectorService.sendMessageToClients(msg);
         

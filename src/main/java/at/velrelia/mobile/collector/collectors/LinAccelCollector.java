@@ -36,9 +36,9 @@ public class LinAccelCollector extends AbstractInternalCollector implements Sens
 				+ ((MeasurementLinAccel)(m)).getAccelY() + ":" 
 				+ ((MeasurementLinAccel)(m)).getAccelZ() + " "
 				+ collectorService.getResources().getString(R.string.log_accelLin));
-		// What code 3 carries the "x:y:z label" log text to clients before the measurement is
+		// MSG_PUBLISH_LOG_STRING carries the "x:y:z label" log text to clients before the measurement is
 		// stored.
-		Message msg = Message.obtain(null, 3);
+		Message msg = Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);
 		msg.setData(b);
 		collectorService.sendMessageToClients(msg);
 

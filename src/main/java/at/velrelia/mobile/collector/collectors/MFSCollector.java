@@ -61,7 +61,7 @@ public class MFSCollector extends Collector implements SensorEventListener {
 		Bundle b = new Bundle();
 		b.putString("log_string", m.getMagneticFieldStrength() + " "
 				+ collectorService.getResources().getString(R.string.log_mfs));
-		Message msg= Message.obtain(null, 3);
+		Message msg= Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);
 		msg.setData(b);
 		collectorService.sendMessageToClients(msg);
 

@@ -32,7 +32,7 @@ public class PressureCollector extends AbstractInternalCollector implements Sens
 		// after that.
 		b.putString("log_string", m.getAtmosphericPressure() + " "
 				+ collectorService.getResources().getString(R.string.log_pressure));
-		Message msg= Message.obtain(null, 3);
+		Message msg= Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);
 		msg.setData(b);
 		collectorService.sendMessageToClients(msg);
 

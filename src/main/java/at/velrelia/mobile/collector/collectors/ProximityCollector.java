@@ -31,7 +31,7 @@ public class ProximityCollector extends AbstractInternalCollector implements Sen
 		// the database write.
 		b.putString("log_string", m.getProximity() + " "
 				+ collectorService.getResources().getString(R.string.log_proximity));
-		Message msg= Message.obtain(null, 3);
+		Message msg= Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);
 		msg.setData(b);
 		collectorService.sendMessageToClients(msg);
 

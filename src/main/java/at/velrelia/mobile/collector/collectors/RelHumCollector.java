@@ -31,7 +31,7 @@ public class RelHumCollector extends AbstractInternalCollector implements Sensor
 		// the database write.
 		b.putString("log_string", m.getHumidity() + " "
 				+ collectorService.getResources().getString(R.string.log_relHum));
-		Message msg= Message.obtain(null, 3);
+		Message msg= Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);
 		msg.setData(b);
 		collectorService.sendMessageToClients(msg);
 		

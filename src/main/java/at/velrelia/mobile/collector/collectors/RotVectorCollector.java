@@ -35,7 +35,7 @@ public class RotVectorCollector extends AbstractInternalCollector implements Sen
 		b.putString("log_string",
 				m.getRotX() + ":" + m.getRotY() + ":" + m.getRotZ() + " "
 						+ collectorService.getResources().getString(R.string.log_rot_vector));
-		Message msg= Message.obtain(null, 3);
+		Message msg= Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);
 		msg.setData(b);
 		collectorService.sendMessageToClients(msg);
 

@@ -59,7 +59,7 @@ public class TempCollector extends Collector {
 		// There is no space between the value and the label, unlike the other collectors.
 		b.putString("log_string", m.getTemp()
 				+ collectorService.getResources().getString(R.string.log_battery));
-		Message msg= Message.obtain(null, 3);
+		Message msg= Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);
 		msg.setData(b);
 		collectorService.sendMessageToClients(msg);
 

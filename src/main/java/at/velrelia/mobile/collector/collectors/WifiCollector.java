@@ -104,7 +104,7 @@ public class WifiCollector extends Collector {
 		Bundle b = new Bundle();
 		// The label here is a fixed string, not a localized resource.
 		b.putString("log_string", m.getRssi() + " RSSI");
-		Message msg= Message.obtain(null, 3);
+		Message msg= Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);
 		msg.setData(b);
 		collectorService.sendMessageToClients(msg);
 
