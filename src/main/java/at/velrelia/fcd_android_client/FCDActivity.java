@@ -49,6 +49,7 @@ import at.velrelia.fcd_android_client.util.Utils;
 import at.velrelia.geodata.Tile;
 import at.velrelia.mobile.collector.CollectorService;
 import at.velrelia.mobile.collector.data.MeasurementGPS;
+import at.velrelia.mobile.collector.utils.CollectorConstants;
 import at.velrelia.mobile.editing.tiles.caching.TileCache;
 import at.velrelia.mobile.editing.tiles.caching.TileCacheListener;
 import at.velrelia.mobile.editing.tiles.provider.sqlite.SQLITETileDatabase;
@@ -1386,15 +1387,16 @@ public class FCDActivity extends Activity implements LocationListener, SharedPre
 				}
 				try {
 					serviceBound = false;
-					// shouldStopService is cleared again when the handler receives message 5.
+					// shouldStopService is cleared again when the handler receives
+					// MSG_STOP_SERVICE.
 					if (stopService) {
-						Message msgSubmit = Message.obtain(null, 4);
+						Message msgSubmit = Message.obtain(null, CollectorConstants.MSG_PREPARE_SHUTDOWN);
 						msgSubmit.replyTo = backMessenger;
 						fcdServiceMessenger.send(msgSubmit);
 						getApplicationContext().unbindService( fcdServiceConnection );
 						shouldStopService = true;
 					} else {						
-						Message msgUnregister = Message.obtain(null, 1);
+						Message msgUnregister = Message.obtain(null, CollectorConstants.MSG_UNREGISTER_CLIENT);
 						msgUnregister.replyTo = backMessenger;
 						fcdServiceMessenger.send(msgUnregister);
 						getApplicationContext().unbindService( fcdServiceConnection );
@@ -1415,7 +1417,7 @@ public class FCDActivity extends Activity implements LocationListener, SharedPre
 	}
 
 	private void sendStartCollectingMessage() {
-		Message msgSubmit = Message.obtain(null, 9 );
+		Message msgSubmit = Message.obtain(null, CollectorConstants.MSG_START_COLLECTING );
 		msgSubmit.replyTo = backMessenger;
 		sendMessageToService( msgSubmit );
 	}
@@ -1438,7 +1440,7 @@ public class FCDActivity extends Activity implements LocationListener, SharedPre
 
 	private void stopService() {
 		try {
-			Message msgUnregister = Message.obtain(null, 1);
+			Message msgUnregister = Message.obtain(null, CollectorConstants.MSG_UNREGISTER_CLIENT);
 			msgUnregister.replyTo = backMessenger;
 			fcdServiceMessenger.send(msgUnregister);
 			
@@ -1474,14 +1476,14 @@ public class FCDActivity extends Activity implements LocationListener, SharedPre
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:
+			case CollectorConstants.MSG_STOP_SERVICE:
 				Log.i(TAG,"Service notified us that is has been stopped");
 				if (context != null) {
 					context.shouldStopService = false;
 				}
 				break;
 				
-			case 11:
+			case CollectorConstants.MSG_DATABASE_MEASUREMENT_ADDED_GPS:
 				// Positions are dropped in demo mode and after close().
 				if (context != null && !context.isDemoMode) {
 					Bundle data = msg.getData();
@@ -1506,8 +1508,8 @@ public class FCDActivity extends Activity implements LocationListener, SharedPre
 	private class FCDServiceConnection implements ServiceConnection {
 		
 		/**
-		 * The unregister message is sent before message 0, and the start message follows only
-		 * after those two.
+		 * The unregister message is sent before MSG_REGISTER_CLIENT, and the start message follows
+		 * only after those two.
 		 */
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
@@ -1518,14 +1520,14 @@ public class FCDActivity extends Activity implements LocationListener, SharedPre
 			prefs.edit().putBoolean( "is_service_running", serviceBound ).commit();
 			
 			try {
-				Message unregmsg = Message.obtain(null, 1);
+				Message unregmsg = Message.obtain(null, CollectorConstants.MSG_UNREGISTER_CLIENT);
 				unregmsg.replyTo = backMessenger;
 				fcdServiceMessenger.send(unregmsg);
 				
 				// A back press during binding means the user left, so the just-bound service is
 				// stopped instead of used.
 				if ( !userPressedBack) {
-					Message msg = Message.obtain(null, 0);
+					Message msg = Message.obtain(null, CollectorConstants.MSG_REGISTER_CLIENT);
 					msg.replyTo = backMessenger;
 					fcdServiceMessenger.send(msg);
 					if ( serviceNeedsSetup) {
@@ -1547,7 +1549,7 @@ public class FCDActivity extends Activity implements LocationListener, SharedPre
 
 		@Override
 		public void onServiceDisconnected(ComponentName className) {
-			Message msg = Message.obtain(null, 1);
+			Message msg = Message.obtain(null, CollectorConstants.MSG_UNREGISTER_CLIENT);
 			try {
 				fcdServiceMessenger.send(msg);
 			} catch (RemoteException e) {

@@ -31,6 +31,7 @@ import at.velrelia.fcd_android_client.util.Utils;
 import at.velrelia.mobile.collector.CollectorService;
 import at.velrelia.mobile.collector.data.MeasurementGPS;
 import at.velrelia.mobile.collector.database.MeasurementDatabase;
+import at.velrelia.mobile.collector.utils.CollectorConstants;
 
 import com.vividsolutions.jts.algorithm.Angle;
 import com.vividsolutions.jts.geom.Coordinate;
@@ -136,17 +137,18 @@ public class FCDService extends Service {
 			prefs.edit().putBoolean("is_service_running", serviceBound)
 					.commit();
 
-			// Code 1 is sent before 0, both with backMessenger as replyTo. Queued messages are
-			// drained only after setup, so they reach the collector after the setup messages.
+			// MSG_UNREGISTER_CLIENT is sent before MSG_REGISTER_CLIENT, both with backMessenger as
+			// replyTo. Queued messages are drained only after setup, so they reach the collector after
+			// the setup messages.
 			try {
 				// unregister service at client to start clean.
 				Message unregmsg = Message
-						.obtain(null, 1);
+						.obtain(null, CollectorConstants.MSG_UNREGISTER_CLIENT);
 				unregmsg.replyTo = backMessenger;
 				collectServiceMessenger.send(unregmsg);
 
 				Message msg = Message
-						.obtain(null, 0);
+						.obtain(null, CollectorConstants.MSG_REGISTER_CLIENT);
 				msg.replyTo = backMessenger;
 				collectServiceMessenger.send(msg);
 
@@ -168,7 +170,7 @@ public class FCDService extends Service {
 		@Override
 		public void onServiceDisconnected(ComponentName arg) {
 			Message msg = Message.obtain(null,
-					1);
+					CollectorConstants.MSG_UNREGISTER_CLIENT);
 			try {
 				collectServiceMessenger.send(msg);
 			} catch (RemoteException e) {
@@ -188,7 +190,7 @@ public class FCDService extends Service {
 		public void handleMessage(Message msg) {
 			Bundle peekedData = msg.peekData();
 			switch (msg.what) {
-			case 11:
+			case CollectorConstants.MSG_DATABASE_MEASUREMENT_ADDED_GPS:
 				// The incoming Message belongs to the dispatching Looper and cannot be re-sent, so
 				// a copy with the same what and data is forwarded.
 				Message addMsg = Message.obtain();
@@ -203,17 +205,17 @@ public class FCDService extends Service {
 				}
 				sendMessageToRegisteredClient(addMsg);
 				break;
-			case 3:
+			case CollectorConstants.MSG_PUBLISH_LOG_STRING:
 				if (peekedData != null
 						&& peekedData.getString("log_string") != null) {
 					peekedData.getString("log_string");
 				}
 				break;
-			case 5:
+			case CollectorConstants.MSG_STOP_SERVICE:
 				if (!callerConnected)
 					FCDService.this.stopSelf();
 				break;
-			case 23:
+			case CollectorConstants.MSG_PROTOCOLBUFFERS:
 				// Without peeked data, an empty payload is sent with hasData true.
 				byte[] data = new byte[0];
 				boolean hasData = true;
@@ -238,21 +240,21 @@ public class FCDService extends Service {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case CollectorConstants.MSG_REGISTER_CLIENT:
 				registeredClient = msg.replyTo;
 				break;
 			// Client gone: arm the inactivity stop.
-			case 1:
+			case CollectorConstants.MSG_UNREGISTER_CLIENT:
 				registeredClient = null;
 				enqueueStopServiceMessage();
 				break;
-			case 9:
+			case CollectorConstants.MSG_START_COLLECTING:
 				FCDService.this.start();
 				break;
-			case 5:
+			case CollectorConstants.MSG_STOP_SERVICE:
 				FCDService.this.stop();
 				break;
-			case 4:
+			case CollectorConstants.MSG_PREPARE_SHUTDOWN:
 				disconnectFromService(true);
 				break;
 			default:
@@ -548,7 +550,7 @@ public class FCDService extends Service {
 				// unbinding and stopSelf happen later in SubmitDataTask.onPostExecute.
 				if (stopService) {
 					Message msgSubmit = Message
-							.obtain(null, 4);
+							.obtain(null, CollectorConstants.MSG_PREPARE_SHUTDOWN);
 					msgSubmit.replyTo = backMessenger;
 					collectServiceMessenger.send(msgSubmit);
 					shouldStopService = true;
@@ -558,7 +560,7 @@ public class FCDService extends Service {
 				} else {
 					serviceBound = false;
 					Message msgUnregister = Message
-							.obtain(null, 1);
+							.obtain(null, CollectorConstants.MSG_UNREGISTER_CLIENT);
 					msgUnregister.replyTo = backMessenger;
 					collectServiceMessenger.send(msgUnregister);
 					try {
@@ -618,14 +620,14 @@ public class FCDService extends Service {
 	private void setUserID() {
 		Bundle bundle = new Bundle();
 		bundle.putString("userID", trackID);
-		Message msgSubmit = Message.obtain(null, 6);
+		Message msgSubmit = Message.obtain(null, CollectorConstants.MSG_SET_USERID);
 		msgSubmit.setData(bundle);
 		msgSubmit.replyTo = backMessenger;
 		sendMessageToService(msgSubmit);
 	}
 
 	private void setSyncInterval() {
-		Message msgSubmit = Message.obtain(null, 7,
+		Message msgSubmit = Message.obtain(null, CollectorConstants.MSG_SET_SYNC_INTERVAL,
 				syncInterval, -1);
 		msgSubmit.replyTo = backMessenger;
 		sendMessageToService(msgSubmit);
@@ -633,14 +635,14 @@ public class FCDService extends Service {
 
 	private void setGPSCollector() {
 		Message msgSubmit = Message.obtain(null,
-				8, updateIntervalGPS,
+				CollectorConstants.MSG_ADD_GPSCOLLECTOR, updateIntervalGPS,
 				updateToleranceGPS);
 		msgSubmit.replyTo = backMessenger;
 		sendMessageToService(msgSubmit);
 	}
 
 	private void sendStartCollectingMessage() {
-		Message msgSubmit = Message.obtain(null, 9);
+		Message msgSubmit = Message.obtain(null, CollectorConstants.MSG_START_COLLECTING);
 		msgSubmit.replyTo = backMessenger;
 		sendMessageToService(msgSubmit);
 	}
@@ -668,7 +670,7 @@ public class FCDService extends Service {
 			TrafficDataInfo.getInstance().setLatestInfo(null);
 			sendBroadcastToWidget();
 			Message msgUnregister = Message
-					.obtain(null, 1);
+					.obtain(null, CollectorConstants.MSG_UNREGISTER_CLIENT);
 			msgUnregister.replyTo = backMessenger;
 			if (collectServiceMessenger != null) {
 				collectServiceMessenger.send(msgUnregister);
@@ -841,7 +843,7 @@ public class FCDService extends Service {
 
 				if (callerConnected) {
 					Message newMsg = Message.obtain();
-					newMsg.what = 5;
+					newMsg.what = CollectorConstants.MSG_STOP_SERVICE;
 					sendMessageToRegisteredClient(newMsg);
 					FCDService.this.stopSelf();
 				} else {
