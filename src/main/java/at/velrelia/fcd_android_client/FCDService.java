@@ -199,7 +199,7 @@ public class FCDService extends Service {
 				// Extract the measurement from msg, for location update....
 				Bundle bundle = msg.getData();
 				if (bundle != null) {
-					MeasurementGPS m = (MeasurementGPS) bundle
+					MeasurementGPS m = bundle
 							.getParcelable("measurement_value");
 					checkGPS(m);
 				}

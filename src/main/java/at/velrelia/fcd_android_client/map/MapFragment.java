@@ -1013,8 +1013,8 @@ public class MapFragment extends Fragment {
 		// Returns x as longitude and y as latitude in WGS84. Without a map it falls back to the
 		// saved centre, or 0/0 if none was saved.
 		return (mapView != null && mapView.getFocusPoint() != null) ? projection.toWgs84(mapView.getFocusPoint().x,
-				mapView.getFocusPoint().y) : new MapPos(prefs.getFloat(MAP_CENTER_LON, (float) 0),
-				prefs.getFloat(MAP_CENTER_LAT, (float) 0));
+				mapView.getFocusPoint().y) : new MapPos(prefs.getFloat(MAP_CENTER_LON, 0),
+				prefs.getFloat(MAP_CENTER_LAT, 0));
 	}
 
 	private void removeMap() {

@@ -502,7 +502,7 @@ public class CollectorService extends Service {
 						b.getDouble("proximity_lat"), 
 						b.getDouble("proximity_lon"), 
 						b.getFloat("proximity_radius"), 
-						(PendingIntent) b.getParcelable("proximity_intent"));
+						b.getParcelable("proximity_intent"));
 			}
 		}
 	}
@@ -510,7 +510,7 @@ public class CollectorService extends Service {
 	public void removeProximityAlert(Bundle b) {
 		for (Collector collector : collectors) {
 			if (collector instanceof GPSCollector) {
-				((GPSCollector) collector).removeProximityAlert((PendingIntent) b.getParcelable("proximity_intent"));
+				((GPSCollector) collector).removeProximityAlert(b.getParcelable("proximity_intent"));
 			}
 		}
 	}

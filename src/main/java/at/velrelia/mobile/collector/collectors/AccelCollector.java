@@ -26,14 +26,14 @@ public class AccelCollector extends AbstractInternalCollector {
 	protected void publishMeasurement(float[] sensorRead) {
 		MeasurementAccel m = new MeasurementAccel();
 		m.setMeasurementType(CollectorConstants.MeasurementType.ACCEL);
-		((MeasurementAccel)(m)).setAccelX(sensorRead[0]);
-		((MeasurementAccel)(m)).setAccelY(sensorRead[1]);
-		((MeasurementAccel)(m)).setAccelZ(sensorRead[2]);
+		m.setAccelX(sensorRead[0]);
+		m.setAccelY(sensorRead[1]);
+		m.setAccelZ(sensorRead[2]);
 		m.setTimestamp(System.currentTimeMillis());
 		
 		Bundle b = new Bundle();
-		b.putString("log_string", "" + ((MeasurementAccel)(m)).getAccelX() + ":"
-				+ ((MeasurementAccel)(m)).getAccelY() + ":" + ((MeasurementAccel)(m)).getAccelZ() + " "
+		b.putString("log_string", "" + m.getAccelX() + ":"
+				+ m.getAccelY() + ":" + m.getAccelZ() + " "
 				+ collectorService.getResources().getString(R.string.log_accel));
 		// MSG_PUBLISH_LOG_STRING carries the "x:y:z label" log text to clients, as in the other collectors;
 		// storing follows.

@@ -27,11 +27,11 @@ public class AmbTempCollector
 	public void publishMeasurement(float[] sensorRead) {
 		MeasurementAmbTemp m = new MeasurementAmbTemp();
 		m.setMeasurementType(CollectorConstants.MeasurementType.AMBTEMP);
-		((MeasurementAmbTemp)(m)).setTemp(sensorRead[0]);
+		m.setTemp(sensorRead[0]);
 		m.setTimestamp(System.currentTimeMillis());
 
 		Bundle b = new Bundle();
-		b.putString("log_string", "" + ((MeasurementAmbTemp)(m)).getTemp() + " "
+		b.putString("log_string", "" + m.getTemp() + " "
 				+ collectorService.getResources().getString(R.string.log_ambTemp));
 		// MSG_PUBLISH_LOG_STRING carries the log text to clients; the measurement is stored afterwards.
 		Message msg = Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);

@@ -178,29 +178,29 @@ public class GPSCollector extends Collector implements LocationListener, GpsStat
 			// line.
 			m.setTimestamp(location.getTime());
 			m.setSystemTimestamp(System.currentTimeMillis());
-			lastLocation.setTime(((MeasurementGPS)m).getTimestamp()); 
+			lastLocation.setTime(m.getTimestamp()); 
 			
-			((MeasurementGPS)m).setLat(location.getLatitude());
-			((MeasurementGPS)m).setLon(location.getLongitude());
-			((MeasurementGPS)m).setAlt(location.getAltitude());
-			((MeasurementGPS)m).setAccuracy(location.getAccuracy());
-			((MeasurementGPS)m).setSource(location.getProvider());
-			((MeasurementGPS)m).setTtff(timeToFirstFix);
+			m.setLat(location.getLatitude());
+			m.setLon(location.getLongitude());
+			m.setAlt(location.getAltitude());
+			m.setAccuracy(location.getAccuracy());
+			m.setSource(location.getProvider());
+			m.setTtff(timeToFirstFix);
 			
 			// DOP and satellite values only apply to GPS fixes
 			if (LocationManager.GPS_PROVIDER.equals(location.getProvider())){
-				((MeasurementGPS)m).setHDOP(currentHDOP);
-				((MeasurementGPS)m).setVDOP(currentVDOP);
-				((MeasurementGPS)m).setSatCount(((int) currentlyUsedGPSSatellites));
-				((MeasurementGPS)m).getMeasurementValues().add(new MeasurementValue("visibleSats", String.valueOf(visibleGPSSatellites)));
+				m.setHDOP(currentHDOP);
+				m.setVDOP(currentVDOP);
+				m.setSatCount(currentlyUsedGPSSatellites);
+				m.getMeasurementValues().add(new MeasurementValue("visibleSats", String.valueOf(visibleGPSSatellites)));
 			}
 			
 			if (shouldCollectBatteryStatus){
-				((MeasurementGPS)m).getMeasurementValues().add(new MeasurementValue("battery", 
+				m.getMeasurementValues().add(new MeasurementValue("battery", 
 						String.valueOf(collectorService.getCurrentBatteryStatus())));
 			}
 			
-			collectorService.sendMeasurementToDB((MeasurementGPS)m);
+			collectorService.sendMeasurementToDB(m);
 		}else{
 			MeasurementGPS m = new MeasurementGPS();
 			m.setMeasurementType(CollectorConstants.MeasurementType.GPS);
@@ -209,22 +209,22 @@ public class GPSCollector extends Collector implements LocationListener, GpsStat
 			// lastLocation keeps its position and time, so later comparisons and the fix-age check
 			// in onGpsStatusChanged measure from the cached fix.
 
-			((MeasurementGPS)m).setLat(location.getLatitude());
-			((MeasurementGPS)m).setLon(location.getLongitude());
-			((MeasurementGPS)m).setAlt(location.getAltitude());
-			((MeasurementGPS)m).setAccuracy(location.getAccuracy());
-			((MeasurementGPS)m).setSource(location.getProvider());
+			m.setLat(location.getLatitude());
+			m.setLon(location.getLongitude());
+			m.setAlt(location.getAltitude());
+			m.setAccuracy(location.getAccuracy());
+			m.setSource(location.getProvider());
 
 			// DOP and satellite values only apply to GPS fixes
 			if (LocationManager.GPS_PROVIDER.equals(location.getProvider())){
-				((MeasurementGPS)m).setHDOP(currentHDOP);
-				((MeasurementGPS)m).setVDOP(currentVDOP);
-				((MeasurementGPS)m).setSatCount(((int) currentlyUsedGPSSatellites));
-				((MeasurementGPS)m).getMeasurementValues().add(new MeasurementValue("visibleSats", String.valueOf(visibleGPSSatellites)));
+				m.setHDOP(currentHDOP);
+				m.setVDOP(currentVDOP);
+				m.setSatCount(currentlyUsedGPSSatellites);
+				m.getMeasurementValues().add(new MeasurementValue("visibleSats", String.valueOf(visibleGPSSatellites)));
 			}
 
 			if (shouldCollectBatteryStatus){
-				((MeasurementGPS)m).getMeasurementValues().add(new MeasurementValue("battery", 
+				m.getMeasurementValues().add(new MeasurementValue("battery", 
 						String.valueOf(collectorService.getCurrentBatteryStatus())));
 			}
 			

@@ -28,15 +28,15 @@ public class GravityCollector
 	protected void publishMeasurement(float[] sensorRead) {
         MeasurementGravity m = new MeasurementGravity();
         m.setMeasurementType(CollectorConstants.MeasurementType.GRAVITY);
-        ((MeasurementGravity)(m)).setGravityX(sensorRead[0]);
-        ((MeasurementGravity)(m)).setGravityY(sensorRead[1]);
-        ((MeasurementGravity)(m)).setGravityZ(sensorRead[2]);
+        m.setGravityX(sensorRead[0]);
+        m.setGravityY(sensorRead[1]);
+        m.setGravityZ(sensorRead[2]);
         m.setTimestamp(System.currentTimeMillis());
         
         Bundle b = new Bundle();
-        b.putString("log_string", "" + ((MeasurementGravity)(m)).getGravityX() 
-        		+ ":" + ((MeasurementGravity)(m)).getGravityY() + ":" 
-        		+ ((MeasurementGravity)(m)).getGravityZ() + " " 
+        b.putString("log_string", "" + m.getGravityX() 
+        		+ ":" + m.getGravityY() + ":" 
+        		+ m.getGravityZ() + " " 
         		+ collectorService.getResources().getString(R.string.log_gravity));
         // MSG_PUBLISH_LOG_STRING carries the "x:y:z label" log text; the measurement is stored only after
         // clients are sent it.

@@ -27,14 +27,14 @@ public class GyroCollector extends AbstractInternalCollector implements SensorEv
 	protected void publishMeasurement(float[] sensorRead) {
         MeasurementGyro m = new MeasurementGyro();
         m.setMeasurementType(CollectorConstants.MeasurementType.GYRO);
-        ((MeasurementGyro)(m)).setRotX(sensorRead[0]);
-        ((MeasurementGyro)(m)).setRotY(sensorRead[1]);
-        ((MeasurementGyro)(m)).setRotZ(sensorRead[2]);
+        m.setRotX(sensorRead[0]);
+        m.setRotY(sensorRead[1]);
+        m.setRotZ(sensorRead[2]);
         m.setTimestamp(System.currentTimeMillis());
         
         Bundle b = new Bundle();
-        b.putString("log_string", "" + ((MeasurementGyro)(m)).getRotX() + ":"
-				+ ((MeasurementGyro)(m)).getRotY() + ":" + ((MeasurementGyro)(m)).getRotZ() + " "
+        b.putString("log_string", "" + m.getRotX() + ":"
+				+ m.getRotY() + ":" + m.getRotZ() + " "
 				+ collectorService.getResources().getString(R.string.log_gyro));
         // MSG_PUBLISH_LOG_STRING carries the "x:y:z label" log text to clients before the measurement is
         // stored.

@@ -29,11 +29,11 @@ public class IllumCollector
         MeasurementIllum m = new MeasurementIllum();
         m.setMeasurementType(CollectorConstants.MeasurementType.ILLUM);
         
-        ((MeasurementIllum)(m)).setIlluminance(sensorRead[0]);
+        m.setIlluminance(sensorRead[0]);
         m.setTimestamp(System.currentTimeMillis());
         
         Bundle b = new Bundle();
-        b.putString("log_string", "" + ((MeasurementIllum)(m)).getIlluminance() + " "
+        b.putString("log_string", "" + m.getIlluminance() + " "
 				+ collectorService.getResources().getString(R.string.log_illum));
         // MSG_PUBLISH_LOG_STRING carries the log text to clients before the measurement is stored.
         Message msg = Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);

@@ -26,15 +26,15 @@ public class LinAccelCollector extends AbstractInternalCollector implements Sens
 		// Linear acceleration is x, y, z in m/s² with gravity removed.
 		MeasurementLinAccel m = new MeasurementLinAccel();
 		m.setMeasurementType(CollectorConstants.MeasurementType.LINACCEL);
-		((MeasurementLinAccel)(m)).setAccelX(sensorRead[0]);
-		((MeasurementLinAccel)(m)).setAccelY(sensorRead[1]);
-		((MeasurementLinAccel)(m)).setAccelZ(sensorRead[2]);
+		m.setAccelX(sensorRead[0]);
+		m.setAccelY(sensorRead[1]);
+		m.setAccelZ(sensorRead[2]);
 		m.setTimestamp(System.currentTimeMillis());
 
 		Bundle b = new Bundle();
-		b.putString("log_string", "" + ((MeasurementLinAccel)(m)).getAccelX() + ":"
-				+ ((MeasurementLinAccel)(m)).getAccelY() + ":" 
-				+ ((MeasurementLinAccel)(m)).getAccelZ() + " "
+		b.putString("log_string", "" + m.getAccelX() + ":"
+				+ m.getAccelY() + ":" 
+				+ m.getAccelZ() + " "
 				+ collectorService.getResources().getString(R.string.log_accelLin));
 		// MSG_PUBLISH_LOG_STRING carries the "x:y:z label" log text to clients before the measurement is
 		// stored.

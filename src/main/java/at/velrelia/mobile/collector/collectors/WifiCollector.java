@@ -40,7 +40,7 @@ public class WifiCollector extends Collector {
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+			NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 			// Only Wi-Fi connectivity events matter here. The toast shows only when the enabled
 			// state differs from the last one seen, so repeated broadcasts for the same state stay
 			// silent.
