@@ -352,7 +352,7 @@ public class FCDActivity extends Activity implements LocationListener, SharedPre
 			serverNotAvailable = !dao.hasLOS();
 			// Data counts as stale when the last local change is 0 (never) or older than 30
 			// minutes (30 * 60 * 1000 = 1,800,000 ms).
-			if ( lastChange == 0 || lastChange < (System.currentTimeMillis() - ( 30 * 60 * 1000))) {
+			if ( lastChange == 0 || lastChange < (System.currentTimeMillis() - FCDController.TIME_DIFF_OLD_DATA)) {
 				Log.w(TAG, "No current data: DB ["+lastChange+"], Current ["+System.currentTimeMillis()+"]");
 				serverDeliveredNoData = true;
 			} else {

@@ -1194,7 +1194,7 @@ public class FCDService extends Service {
 			// The threshold is in coordinate units (degrees), because the points are built from
 			// lon/lat. The first point farther than this from the newest is returned. If none is
 			// farther, the loop ends on the oldest point.
-			if (ptComp.distance(pt) > 0.0005) {
+			if (ptComp.distance(pt) > TrafficDataInfo.MIN_DISTANCE) {
 				break;
 			}
 		}

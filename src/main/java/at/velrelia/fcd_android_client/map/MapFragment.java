@@ -686,7 +686,7 @@ public class MapFragment extends Fragment {
 			} else {
 				// Raising this number wipes the tile cache once on the next run, so tiles rendered
 				// with the older theme are not shown again.
-				int version = (int) 3;
+				int version = FCDRenderTheme.VERSION;
 				int oldVersion = prefs.getInt(PREF_RENDER_VERSION, 0);
 				if (version != oldVersion) {
 					prefs.edit().putInt(PREF_RENDER_VERSION, version).commit();
