@@ -1252,8 +1252,7 @@ public class FCDService extends Service {
 
 	private void sendBroadcastToWidget() {
 		Log.i(TAG, "Sending widget broadcast");
-		Intent intnet = new Intent(TRAFFIC_INFO_UPDATE_BROADCAST);
-		sendBroadcast(intnet);
+		sendBroadcast(new Intent(TRAFFIC_INFO_UPDATE_BROADCAST));
 	}
 
 }

@@ -157,8 +157,7 @@ public class MapFragment extends Fragment {
 	protected static final String TAG = "MapFragment";
 
 	public static MapFragment newInstance() {
-		MapFragment fragment = new MapFragment();
-		return fragment;
+		return new MapFragment();
 	}
 
 	private static Projection projection = new EPSG3857();
@@ -662,8 +661,7 @@ public class MapFragment extends Fragment {
 		LineStyle lineStyle = (LineStyle) ((LineStyle.Builder) LineStyle.builder().setColor(Color.rgb(153, 0, 0)))
 				.setWidth(size).setPointStyle(pointStyle).build();
 
-		StyleSet<LineStyle> result = new StyleSet<LineStyle>(lineStyle);
-		return result;
+		return new StyleSet<LineStyle>(lineStyle);
 
 	}
 
@@ -969,9 +967,8 @@ public class MapFragment extends Fragment {
 						// and max longitude, top is the max latitude and bottom the min latitude,
 						// so height() is negative. It is only set above zoom 8; at 8 and below it
 						// is cleared to null.
-						RectF bbox = new RectF((float) bottomLeft.x, (float) topRight.y, (float) topRight.x,
+						currentBBOX = new RectF((float) bottomLeft.x, (float) topRight.y, (float) topRight.x,
 								(float) bottomLeft.y);
-						currentBBOX = bbox;
 					} else {
 						currentBBOX = null;
 					}
@@ -1363,10 +1360,8 @@ public class MapFragment extends Fragment {
 		// The marker's userData is the TrafficInfo from the map passed in, because the parameter
 		// shadows the field. The click handler and the age check in updateTrafficLayerWithData
 		// both cast userData back to TrafficInfo.
-		Marker pt = new Marker(new MapPos(info.getPoint().getX(), info.getPoint().getY()), label, pointStyle,
+		return new Marker(new MapPos(info.getPoint().getX(), info.getPoint().getY()), label, pointStyle,
 				trafficInfoMap.get(id));
-
-		return pt;
 	}
 
 	/**

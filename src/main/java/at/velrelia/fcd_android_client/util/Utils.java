@@ -150,7 +150,6 @@ public class Utils {
 	public static String convertMessageForTTS(String message) {
 		// replaceAll takes a regular expression; the escaped hyphen turns every '-' into a space,
 		// e.g. "A-1" becomes "A 1".
-		String res = message.replaceAll("\\-", " ");
-		return res;
+		return message.replaceAll("\\-", " ");
 	}
 }

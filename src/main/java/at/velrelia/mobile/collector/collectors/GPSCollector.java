@@ -378,11 +378,8 @@ public class GPSCollector extends Collector implements LocationListener, GpsStat
 				cal.set(Calendar.HOUR_OF_DAY, Integer.valueOf((time.substring(0, 2))));
 				cal.set(Calendar.MINUTE, Integer.valueOf((time.substring(2, 4))));
 				cal.set(Calendar.SECOND, Integer.valueOf((time.substring(4, 6))));
-				// The GMT calendar already yields UTC epoch milliseconds; currentTime holds that
-				// same value.
-				Calendar myTime = GregorianCalendar.getInstance();
-				myTime.setTimeInMillis(cal.getTimeInMillis());
-				currentTime = myTime.getTimeInMillis();
+				// The GMT calendar yields UTC epoch milliseconds.
+				currentTime = cal.getTimeInMillis();
 			}
 		}
 	}
