@@ -1449,8 +1449,8 @@ public class FCDActivity extends Activity implements LocationListener, SharedPre
 			}
 			Intent intent = new Intent(this, FCDService.class);
 			stopService(intent);
-			Intent intent1 = new Intent(this, CollectorService.class);
-			stopService(intent1);
+			Intent collectorIntent = new Intent(this, CollectorService.class);
+			stopService(collectorIntent);
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences( getApplicationContext());
 			// Stores the current serviceBound value rather than a fixed false.
 			prefs.edit().putBoolean( "is_service_running", serviceBound ).commit();

@@ -67,16 +67,16 @@ public class FCDAppWidgetProvider extends AppWidgetProvider {
 				bitmapID = android.R.drawable.ic_media_pause;
 			}
 			views.setImageViewResource(R.id.enable_service,bitmapID );
-			Intent intent1 = new Intent(context, FCDService.class);
+			Intent serviceIntent = new Intent(context, FCDService.class);
 			// Matches the icon: a running service gets STOP_SERVICE and a stopped one gets
 			// START_SERVICE.
 			if (isServiceActive) {
-				intent1.setAction("at.velrelia.fcd.STOP_SERVICE");
+				serviceIntent.setAction("at.velrelia.fcd.STOP_SERVICE");
 			} else {
-				intent1.setAction("at.velrelia.fcd.START_SERVICE");
+				serviceIntent.setAction("at.velrelia.fcd.START_SERVICE");
 			}
 			
-			pendingIntent=PendingIntent.getService(context, 0, intent1, 0);
+			pendingIntent=PendingIntent.getService(context, 0, serviceIntent, 0);
 
 			views.setOnClickPendingIntent(R.id.enable_service, pendingIntent);
 			

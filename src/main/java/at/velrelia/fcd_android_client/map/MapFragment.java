@@ -413,9 +413,9 @@ public class MapFragment extends Fragment {
 		}
 	}
 
-	public void adjustMenuItem(MenuItem item, boolean traffic, int active_icon, int inactive_icon) {
-		int i = traffic ? active_icon : inactive_icon;
-		((ImageView) item.getActionView().findViewById(R.id.actionview_fg)).setImageResource(i);
+	public void adjustMenuItem(MenuItem item, boolean active, int active_icon, int inactive_icon) {
+		int icon = active ? active_icon : inactive_icon;
+		((ImageView) item.getActionView().findViewById(R.id.actionview_fg)).setImageResource(icon);
 	}
 
 	public void updateDataLayer() {
@@ -547,7 +547,7 @@ public class MapFragment extends Fragment {
 				}
 
 				@Override
-				public void onVectorElementClicked(VectorElement element, double arg1, double arg2, boolean arg3) {
+				public void onVectorElementClicked(VectorElement element, double x, double y, boolean longClick) {
 
 					// Tapping a traffic marker reads its message aloud and flushes anything
 					// queued. Tapping any other element or empty map clears the highlight line and
@@ -571,14 +571,14 @@ public class MapFragment extends Fragment {
 				}
 
 				@Override
-				public void onMapClicked(double arg0, double arg1, boolean arg2) {
+				public void onMapClicked(double x, double y, boolean longClick) {
 					Log.i(TAG, "Map Clicked");
 
 					disableAdditionalTrafficInfo();
 				}
 
 				@Override
-				public void onLabelClicked(VectorElement arg0, boolean arg1) {
+				public void onLabelClicked(VectorElement element, boolean longClick) {
 				}
 			});
 

@@ -103,9 +103,9 @@ public class Utils {
 		Bitmap res = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 		Canvas canvas = new Canvas(res);
 		Paint paint = new Paint();
-		// Despite its name this is the destination: the full canvas.
-		RectF src = new RectF(0f, 0f, canvas.getWidth(), canvas.getHeight());
-		canvas.drawBitmap(bitmap, null, src, paint);
+		// The destination is the full canvas.
+		RectF dest = new RectF(0f, 0f, canvas.getWidth(), canvas.getHeight());
+		canvas.drawBitmap(bitmap, null, dest, paint);
 		
 		if (annotationLeft != null) {
 			RectF dest1 =

@@ -123,7 +123,7 @@ public class CollectorService extends Service {
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		// Clients interact only through this Messenger. Its handler has no explicit looper, so it
 		// runs on the thread that ran onCreate.
 		return serviceMessenger.getBinder();

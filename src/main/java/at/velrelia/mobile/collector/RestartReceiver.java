@@ -15,8 +15,8 @@ public class RestartReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent) 
     {
     	Log.d("SRFG Collecting Service", "Stopping/starting collecting service");
-        Intent fallServiceIntent = new Intent(context, CollectorService.class);
-        context.stopService(fallServiceIntent);
-        context.startService(fallServiceIntent);
+        Intent collectorServiceIntent = new Intent(context, CollectorService.class);
+        context.stopService(collectorServiceIntent);
+        context.startService(collectorServiceIntent);
     }
 }

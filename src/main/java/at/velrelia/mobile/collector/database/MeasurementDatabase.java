@@ -161,34 +161,34 @@ public class MeasurementDatabase {
 	 * Descending order with a limit returns the maxCount latest rows of this type, newest first.
 	 */
 	public <T extends Measurement> ArrayList<T> getLatestMeasurements(Class<T> clz, int maxCount) {
-		ArrayList<T> unsyncedMeasurements = new ArrayList<T>();
+		ArrayList<T> measurements = new ArrayList<T>();
 		if (isOpen()) {
 			Cursor cursorM = db.query(MEASUREMENTS, MEASUREMENTS_FILTER, MEASUREMENT_TYPE + "=?", new String[] { classToMeasurementConstant.get(clz) }, null, null, MEASUREMENT_TIMESTAMP + " DESC", String.valueOf(maxCount));
-			unsyncedMeasurements = parse(cursorM, clz);
+			measurements = parse(cursorM, clz);
 		}
-		return unsyncedMeasurements;
+		return measurements;
 	}
 	
 	public <T extends Measurement> ArrayList<T> getAllMeasurements(Class<T> clz) {
-		ArrayList<T> unsyncedMeasurements = new ArrayList<T>();
+		ArrayList<T> measurements = new ArrayList<T>();
 		if (isOpen()) {
 			Cursor cursorM = db.query(MEASUREMENTS, MEASUREMENTS_FILTER, MEASUREMENT_TYPE + "=?", new String[] { classToMeasurementConstant.get(clz) }, null, null, MEASUREMENT_TIMESTAMP + " ASC");
-			unsyncedMeasurements = parse(cursorM, clz);
+			measurements = parse(cursorM, clz);
 		}
-		return unsyncedMeasurements;
+		return measurements;
 	}
 
 	public <T extends Measurement> ArrayList<T> getAllMeasurements(Class<T> clz, boolean isSync) {
-		ArrayList<T> unsyncedMeasurements = new ArrayList<T>();
+		ArrayList<T> measurements = new ArrayList<T>();
 		if (isOpen()) {
 			// ContentValues stores the boolean flag as 1 or 0, so it is bound here as those
 			// strings.
 			Cursor cursorM = db.query(MEASUREMENTS, MEASUREMENTS_FILTER, MEASUREMENT_IS_SERVER_SYNC + "=? AND " + MEASUREMENT_TYPE + "=?", new String[] {
 					isSync ? "1" : "0",
 					classToMeasurementConstant.get(clz) }, null, null, MEASUREMENT_TIMESTAMP + " ASC");
-			unsyncedMeasurements = parse(cursorM, clz);
+			measurements = parse(cursorM, clz);
 		}
-		return unsyncedMeasurements;
+		return measurements;
 	}
 	
 	
