@@ -32,7 +32,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start of the FCD app (README, P1): runs it in Robolectric against the backend stand-in as a
+ * The start of the FCD app (see the README): runs it in Robolectric against the backend stand-in as a
  * user who agrees would, switches on spoken messages, drives along the Münchner Bundesstraße and
  * out of the area, and prints what the screens show. No test (no Test in its name).
  */

@@ -43,7 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** The app's jobs against the backend stand-in, serving a copy of its data folder. */
+/** What the app does for its user, against the backend stand-in serving a copy of its data folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CollectorServiceTest.GpsStatusLocationManager.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JVM's TLS, as the stand-in's
