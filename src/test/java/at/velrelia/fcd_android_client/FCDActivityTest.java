@@ -10,6 +10,7 @@ import android.os.Message;
 import android.widget.TextView;
 
 import at.velrelia.fcd_android_client.splash.SplashFragment;
+import at.velrelia.mobile.collector.utils.CollectorConstants;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,6 @@ public class FCDActivityTest {
         // the service's stopped reply after the activity is gone
         FCDActivity.ServiceCommunicationHandler handler = new FCDActivity.ServiceCommunicationHandler(activity);
         handler.close();
-        handler.handleMessage(Message.obtain(null, 5));
+        handler.handleMessage(Message.obtain(null, CollectorConstants.MSG_STOP_SERVICE));
     }
 }

@@ -22,6 +22,7 @@ import at.velrelia.mobile.collector.collectors.GPSCollector;
 import at.velrelia.mobile.collector.data.MeasurementAccel;
 import at.velrelia.mobile.collector.data.MeasurementGPS;
 import at.velrelia.mobile.collector.database.MeasurementDatabase;
+import at.velrelia.mobile.collector.utils.CollectorConstants;
 import at.velrelia.mobile.collector.utils.CollectorConstants.MeasurementType;
 
 import java.util.ArrayList;
@@ -71,12 +72,15 @@ public class CollectorServiceTest {
 		service.send(msg);
 	}
 
-	/** Runs the main looper until a message with the given code (and data, for 23) has arrived. */
+	/**
+	 * Runs the main looper until a message with the given code (and data, for MSG_PROTOCOLBUFFERS)
+	 * has arrived.
+	 */
 	private Message await(int what) throws Exception {
 		for (int i = 0; i < 200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			for (Message m : received) {
-				if (m.what == what && (what != 23 || m.getData().getBoolean("has_data"))) {
+				if (m.what == what && (what != CollectorConstants.MSG_PROTOCOLBUFFERS || m.getData().getBoolean("has_data"))) {
 					return m;
 				}
 			}
@@ -91,17 +95,17 @@ public class CollectorServiceTest {
 		ServiceController<CollectorService> controller = Robolectric.buildService(CollectorService.class).create();
 		Messenger service = new Messenger(controller.get().onBind(new Intent()));
 		// the setup FCDService sends once bound
-		send(service, Message.obtain(null, 1));
-		send(service, Message.obtain(null, 0));
-		Message user = Message.obtain(null, 6);
+		send(service, Message.obtain(null, CollectorConstants.MSG_UNREGISTER_CLIENT));
+		send(service, Message.obtain(null, CollectorConstants.MSG_REGISTER_CLIENT));
+		Message user = Message.obtain(null, CollectorConstants.MSG_SET_USERID);
 		Bundle b = new Bundle();
 		b.putString("userID", "driver-7");
 		user.setData(b);
 		send(service, user);
-		send(service, Message.obtain(null, 7, 300, -1));
-		send(service, Message.obtain(null, 8, 0, 0));
-		send(service, Message.obtain(null, 9));
-		await(3); // the GPS collector's log message: it listens now
+		send(service, Message.obtain(null, CollectorConstants.MSG_SET_SYNC_INTERVAL, 300, -1));
+		send(service, Message.obtain(null, CollectorConstants.MSG_ADD_GPSCOLLECTOR, 0, 0));
+		send(service, Message.obtain(null, CollectorConstants.MSG_START_COLLECTING));
+		await(CollectorConstants.MSG_PUBLISH_LOG_STRING); // the GPS collector's log message: it listens now
 
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(47.8095);
@@ -109,11 +113,11 @@ public class CollectorServiceTest {
 		fix.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 
-		MeasurementGPS handedBack = (MeasurementGPS) await(11).getData().getParcelable("measurement_value");
+		MeasurementGPS handedBack = await(CollectorConstants.MSG_DATABASE_MEASUREMENT_ADDED_GPS).getData().getParcelable("measurement_value");
 		assertEquals(47.8095, handedBack.getLat(), 1e-9);
 		assertEquals(0, handedBack.getSpeed(handedBack), 0);
 
-		FcdList list = FcdList.parseFrom(await(23).getData().getByteArray("protocolbuffers"));
+		FcdList list = FcdList.parseFrom(await(CollectorConstants.MSG_PROTOCOLBUFFERS).getData().getByteArray("protocolbuffers"));
 		assertEquals("driver-7", list.getUserid());
 		assertEquals(1, list.getFcdElementCount());
 		assertEquals(478095000, list.getFcdElement(0).getLat());
@@ -121,7 +125,7 @@ public class CollectorServiceTest {
 		assertEquals(fix.getTime(), list.getFcdElement(0).getTimestamp());
 		controller.destroy();
 
-		// handed over rows are marked synced and, as message 0 asked, deleted
+		// handed over rows are marked synced and, as MSG_REGISTER_CLIENT asked, deleted
 		MeasurementDatabase db = new MeasurementDatabase(app);
 		assertEquals(0, db.getCountOfMeasurements(false));
 		assertEquals(0, db.getCountOfMeasurements());
@@ -135,7 +139,7 @@ public class CollectorServiceTest {
 		db.putMeasurement(accel);
 		MeasurementAccel read = db.getAllMeasurements(MeasurementAccel.class).get(0);
 		assertEquals(MeasurementType.ACCEL, read.getMeasurementType());
-		assertEquals(25, read.getMessage().what);
+		assertEquals(CollectorConstants.MSG_DATABASE_MEASUREMENT_ADDED_ACCEL, read.getMessage().what);
 
 		MeasurementAccel later = new MeasurementAccel();
 		later.setMeasurementType(MeasurementType.ACCEL);
