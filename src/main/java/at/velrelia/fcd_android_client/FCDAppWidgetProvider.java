@@ -37,12 +37,11 @@ public class FCDAppWidgetProvider extends AppWidgetProvider {
 			Intent intent = new Intent(context, FCDActivity.class);
 			// Available traffic info wins over the service state. The click then opens the
 			// activity with the message's point as "lon" (x) and "lat" (y) extras.
-			if (TrafficDataInfo.getInstance() != null && TrafficDataInfo.getInstance().getLatestInfo() != null) {{
+			if (TrafficDataInfo.getInstance() != null && TrafficDataInfo.getInstance().getLatestInfo() != null) {
 				TrafficInfo trafficinfo = TrafficDataInfo.getInstance().getLatestInfo();
 				updateinfo = trafficinfo.getMessage();
 				intent.putExtra("lon", trafficinfo.getPoint().getX());
 				intent.putExtra("lat", trafficinfo.getPoint().getY());
-			}
 			} else if (!isServiceActive){
 				updateinfo = "Bitte aktivieren sie die Datenaufzeichnung, um Verkehrsinformationen zu erhalten.";
 			}
