@@ -168,7 +168,7 @@ public class FCDService extends Service {
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg) {
+		public void onServiceDisconnected(ComponentName className) {
 			Message msg = Message.obtain(null,
 					CollectorConstants.MSG_UNREGISTER_CLIENT);
 			try {
@@ -492,7 +492,7 @@ public class FCDService extends Service {
 	 */
 	private boolean isServiceRunning() {
 		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		boolean b = false;
+		boolean running = false;
 		for (ActivityManager.RunningServiceInfo service : manager
 				.getRunningServices(Integer.MAX_VALUE)) {
 			if (CollectorService.class.getName().equals(
@@ -501,12 +501,12 @@ public class FCDService extends Service {
 				// i.e. the default process.
 				if (service.process.equals(getApplicationContext()
 						.getPackageName())) {
-					b = true;
+					running = true;
 					break;
 				}
 			}
 		}
-		return b;
+		return running;
 	}
 
 	/**
@@ -1084,7 +1084,7 @@ public class FCDService extends Service {
 				if (hasChanges) {
 					Handler h = new Handler(getMainLooper());
 					StringBuilder notificationMessage = new StringBuilder();
-					final int tmp = cnt;
+					final int messageCount = cnt;
 					// cnt is copied into a final local so the Runnable can read it on the main
 					// looper.
 					h.post(new Runnable() {
@@ -1093,10 +1093,10 @@ public class FCDService extends Service {
 							String msg = getString(R.string.notification_message_active);
 							// The notification is only updated when at least one message is
 							// present. A count of 1 takes the singular wording.
-							if (tmp > 0) {
+							if (messageCount > 0) {
 								msg = notificationMessage.append("Derzeit ")
-										.append(tmp)
-										.append(tmp == 1 ? " Verkehrsmeldung"
+										.append(messageCount)
+										.append(messageCount == 1 ? " Verkehrsmeldung"
 												: " Verkehrsmeldungen")
 										.append(".\n").append(msg).toString();
 								updateNotification(msg, true);

@@ -168,21 +168,21 @@ public class TrafficDataInfo {
 	 */
 	public synchronized TrafficInfo getNearest(FCDService.PointMetrics metrics) {
 	    this.metrics = metrics;
-	    double d = Double.MAX_VALUE;
+	    double minDistance = Double.MAX_VALUE;
 	    Coordinate coord = new Coordinate(metrics.to.getLon(), metrics.to.getLat());
-	    Point pt1 = new GeometryFactory().createPoint(coord);
-	    TrafficInfo ti = null;
+	    Point position = new GeometryFactory().createPoint(coord);
+	    TrafficInfo nearest = null;
 	    for (TrafficInfo info : trafficData.values()) {
 	        Point pt = info.getPoint();
 	        if (pt.within(metrics.poly)) {
-	            double dTmp = pt.distance(pt1);
-	            if (dTmp < d) {
-	                d = dTmp;
-	                ti = info;
+	            double distance = pt.distance(position);
+	            if (distance < minDistance) {
+	                minDistance = distance;
+	                nearest = info;
                 }
             }
         }
-	    return ti;
+	    return nearest;
 	}
 
 	public synchronized void clear() {

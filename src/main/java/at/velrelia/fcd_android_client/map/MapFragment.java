@@ -1426,9 +1426,9 @@ public class MapFragment extends Fragment {
 
 	}
 
-	public void showTrafficLayer(boolean b) {
+	public void showTrafficLayer(boolean visible) {
 		if (trafficLayer != null) {
-			trafficLayer.setVisible(b);
+			trafficLayer.setVisible(visible);
 		}
 		// Any toggle also clears the highlighted line.
 		if (additionalTrafficInfoLayer != null && additionalTrafficInfoLayerSource != null) {
@@ -1442,8 +1442,8 @@ public class MapFragment extends Fragment {
 	}
 
 	
-	public void setMapRotationAllowed(boolean b) {
-		mapView.getConstraints().setRotatable(b);
+	public void setMapRotationAllowed(boolean allowed) {
+		mapView.getConstraints().setRotatable(allowed);
 		
 	}
 
