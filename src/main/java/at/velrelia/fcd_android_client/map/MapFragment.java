@@ -157,8 +157,7 @@ public class MapFragment extends Fragment {
 	protected static final String TAG = "MapFragment";
 
 	public static MapFragment newInstance() {
-		MapFragment fragment = new MapFragment();
-		return fragment;
+		return new MapFragment();
 	}
 
 	private static Projection projection = new EPSG3857();
@@ -414,9 +413,9 @@ public class MapFragment extends Fragment {
 		}
 	}
 
-	public void adjustMenuItem(MenuItem item, boolean traffic, int active_icon, int inactive_icon) {
-		int i = traffic ? active_icon : inactive_icon;
-		((ImageView) item.getActionView().findViewById(R.id.actionview_fg)).setImageResource(i);
+	public void adjustMenuItem(MenuItem item, boolean active, int active_icon, int inactive_icon) {
+		int icon = active ? active_icon : inactive_icon;
+		((ImageView) item.getActionView().findViewById(R.id.actionview_fg)).setImageResource(icon);
 	}
 
 	public void updateDataLayer() {
@@ -548,7 +547,7 @@ public class MapFragment extends Fragment {
 				}
 
 				@Override
-				public void onVectorElementClicked(VectorElement element, double arg1, double arg2, boolean arg3) {
+				public void onVectorElementClicked(VectorElement element, double x, double y, boolean longClick) {
 
 					// Tapping a traffic marker reads its message aloud and flushes anything
 					// queued. Tapping any other element or empty map clears the highlight line and
@@ -572,14 +571,14 @@ public class MapFragment extends Fragment {
 				}
 
 				@Override
-				public void onMapClicked(double arg0, double arg1, boolean arg2) {
+				public void onMapClicked(double x, double y, boolean longClick) {
 					Log.i(TAG, "Map Clicked");
 
 					disableAdditionalTrafficInfo();
 				}
 
 				@Override
-				public void onLabelClicked(VectorElement arg0, boolean arg1) {
+				public void onLabelClicked(VectorElement element, boolean longClick) {
 				}
 			});
 
@@ -662,8 +661,7 @@ public class MapFragment extends Fragment {
 		LineStyle lineStyle = (LineStyle) ((LineStyle.Builder) LineStyle.builder().setColor(Color.rgb(153, 0, 0)))
 				.setWidth(size).setPointStyle(pointStyle).build();
 
-		StyleSet<LineStyle> result = new StyleSet<LineStyle>(lineStyle);
-		return result;
+		return new StyleSet<LineStyle>(lineStyle);
 
 	}
 
@@ -686,7 +684,7 @@ public class MapFragment extends Fragment {
 			} else {
 				// Raising this number wipes the tile cache once on the next run, so tiles rendered
 				// with the older theme are not shown again.
-				int version = (int) 3;
+				int version = FCDRenderTheme.VERSION;
 				int oldVersion = prefs.getInt(PREF_RENDER_VERSION, 0);
 				if (version != oldVersion) {
 					prefs.edit().putInt(PREF_RENDER_VERSION, version).commit();
@@ -969,9 +967,8 @@ public class MapFragment extends Fragment {
 						// and max longitude, top is the max latitude and bottom the min latitude,
 						// so height() is negative. It is only set above zoom 8; at 8 and below it
 						// is cleared to null.
-						RectF bbox = new RectF((float) bottomLeft.x, (float) topRight.y, (float) topRight.x,
+						currentBBOX = new RectF((float) bottomLeft.x, (float) topRight.y, (float) topRight.x,
 								(float) bottomLeft.y);
-						currentBBOX = bbox;
 					} else {
 						currentBBOX = null;
 					}
@@ -1013,8 +1010,8 @@ public class MapFragment extends Fragment {
 		// Returns x as longitude and y as latitude in WGS84. Without a map it falls back to the
 		// saved centre, or 0/0 if none was saved.
 		return (mapView != null && mapView.getFocusPoint() != null) ? projection.toWgs84(mapView.getFocusPoint().x,
-				mapView.getFocusPoint().y) : new MapPos(prefs.getFloat(MAP_CENTER_LON, (float) 0),
-				prefs.getFloat(MAP_CENTER_LAT, (float) 0));
+				mapView.getFocusPoint().y) : new MapPos(prefs.getFloat(MAP_CENTER_LON, 0),
+				prefs.getFloat(MAP_CENTER_LAT, 0));
 	}
 
 	private void removeMap() {
@@ -1363,10 +1360,8 @@ public class MapFragment extends Fragment {
 		// The marker's userData is the TrafficInfo from the map passed in, because the parameter
 		// shadows the field. The click handler and the age check in updateTrafficLayerWithData
 		// both cast userData back to TrafficInfo.
-		Marker pt = new Marker(new MapPos(info.getPoint().getX(), info.getPoint().getY()), label, pointStyle,
+		return new Marker(new MapPos(info.getPoint().getX(), info.getPoint().getY()), label, pointStyle,
 				trafficInfoMap.get(id));
-
-		return pt;
 	}
 
 	/**
@@ -1431,9 +1426,9 @@ public class MapFragment extends Fragment {
 
 	}
 
-	public void showTrafficLayer(boolean b) {
+	public void showTrafficLayer(boolean visible) {
 		if (trafficLayer != null) {
-			trafficLayer.setVisible(b);
+			trafficLayer.setVisible(visible);
 		}
 		// Any toggle also clears the highlighted line.
 		if (additionalTrafficInfoLayer != null && additionalTrafficInfoLayerSource != null) {
@@ -1447,8 +1442,8 @@ public class MapFragment extends Fragment {
 	}
 
 	
-	public void setMapRotationAllowed(boolean b) {
-		mapView.getConstraints().setRotatable(b);
+	public void setMapRotationAllowed(boolean allowed) {
+		mapView.getConstraints().setRotatable(allowed);
 		
 	}
 

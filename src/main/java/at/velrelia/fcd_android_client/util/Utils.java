@@ -103,9 +103,9 @@ public class Utils {
 		Bitmap res = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), bitmap.getConfig());
 		Canvas canvas = new Canvas(res);
 		Paint paint = new Paint();
-		// Despite its name this is the destination: the full canvas.
-		RectF src = new RectF(0f, 0f, canvas.getWidth(), canvas.getHeight());
-		canvas.drawBitmap(bitmap, null, src, paint);
+		// The destination is the full canvas.
+		RectF dest = new RectF(0f, 0f, canvas.getWidth(), canvas.getHeight());
+		canvas.drawBitmap(bitmap, null, dest, paint);
 		
 		if (annotationLeft != null) {
 			RectF dest1 =
@@ -150,7 +150,6 @@ public class Utils {
 	public static String convertMessageForTTS(String message) {
 		// replaceAll takes a regular expression; the escaped hyphen turns every '-' into a space,
 		// e.g. "A-1" becomes "A 1".
-		String res = message.replaceAll("\\-", " ");
-		return res;
+		return message.replaceAll("\\-", " ");
 	}
 }

@@ -178,29 +178,29 @@ public class GPSCollector extends Collector implements LocationListener, GpsStat
 			// line.
 			m.setTimestamp(location.getTime());
 			m.setSystemTimestamp(System.currentTimeMillis());
-			lastLocation.setTime(((MeasurementGPS)m).getTimestamp()); 
+			lastLocation.setTime(m.getTimestamp()); 
 			
-			((MeasurementGPS)m).setLat(location.getLatitude());
-			((MeasurementGPS)m).setLon(location.getLongitude());
-			((MeasurementGPS)m).setAlt(location.getAltitude());
-			((MeasurementGPS)m).setAccuracy(location.getAccuracy());
-			((MeasurementGPS)m).setSource(location.getProvider());
-			((MeasurementGPS)m).setTtff(timeToFirstFix);
+			m.setLat(location.getLatitude());
+			m.setLon(location.getLongitude());
+			m.setAlt(location.getAltitude());
+			m.setAccuracy(location.getAccuracy());
+			m.setSource(location.getProvider());
+			m.setTtff(timeToFirstFix);
 			
 			// DOP and satellite values only apply to GPS fixes
 			if (LocationManager.GPS_PROVIDER.equals(location.getProvider())){
-				((MeasurementGPS)m).setHDOP(currentHDOP);
-				((MeasurementGPS)m).setVDOP(currentVDOP);
-				((MeasurementGPS)m).setSatCount(((int) currentlyUsedGPSSatellites));
-				((MeasurementGPS)m).getMeasurementValues().add(new MeasurementValue("visibleSats", String.valueOf(visibleGPSSatellites)));
+				m.setHDOP(currentHDOP);
+				m.setVDOP(currentVDOP);
+				m.setSatCount(currentlyUsedGPSSatellites);
+				m.getMeasurementValues().add(new MeasurementValue("visibleSats", String.valueOf(visibleGPSSatellites)));
 			}
 			
 			if (shouldCollectBatteryStatus){
-				((MeasurementGPS)m).getMeasurementValues().add(new MeasurementValue("battery", 
+				m.getMeasurementValues().add(new MeasurementValue("battery", 
 						String.valueOf(collectorService.getCurrentBatteryStatus())));
 			}
 			
-			collectorService.sendMeasurementToDB((MeasurementGPS)m);
+			collectorService.sendMeasurementToDB(m);
 		}else{
 			MeasurementGPS m = new MeasurementGPS();
 			m.setMeasurementType(CollectorConstants.MeasurementType.GPS);
@@ -209,22 +209,22 @@ public class GPSCollector extends Collector implements LocationListener, GpsStat
 			// lastLocation keeps its position and time, so later comparisons and the fix-age check
 			// in onGpsStatusChanged measure from the cached fix.
 
-			((MeasurementGPS)m).setLat(location.getLatitude());
-			((MeasurementGPS)m).setLon(location.getLongitude());
-			((MeasurementGPS)m).setAlt(location.getAltitude());
-			((MeasurementGPS)m).setAccuracy(location.getAccuracy());
-			((MeasurementGPS)m).setSource(location.getProvider());
+			m.setLat(location.getLatitude());
+			m.setLon(location.getLongitude());
+			m.setAlt(location.getAltitude());
+			m.setAccuracy(location.getAccuracy());
+			m.setSource(location.getProvider());
 
 			// DOP and satellite values only apply to GPS fixes
 			if (LocationManager.GPS_PROVIDER.equals(location.getProvider())){
-				((MeasurementGPS)m).setHDOP(currentHDOP);
-				((MeasurementGPS)m).setVDOP(currentVDOP);
-				((MeasurementGPS)m).setSatCount(((int) currentlyUsedGPSSatellites));
-				((MeasurementGPS)m).getMeasurementValues().add(new MeasurementValue("visibleSats", String.valueOf(visibleGPSSatellites)));
+				m.setHDOP(currentHDOP);
+				m.setVDOP(currentVDOP);
+				m.setSatCount(currentlyUsedGPSSatellites);
+				m.getMeasurementValues().add(new MeasurementValue("visibleSats", String.valueOf(visibleGPSSatellites)));
 			}
 
 			if (shouldCollectBatteryStatus){
-				((MeasurementGPS)m).getMeasurementValues().add(new MeasurementValue("battery", 
+				m.getMeasurementValues().add(new MeasurementValue("battery", 
 						String.valueOf(collectorService.getCurrentBatteryStatus())));
 			}
 			
@@ -275,7 +275,7 @@ public class GPSCollector extends Collector implements LocationListener, GpsStat
 	private void sendLogMessage(String message){
 		Bundle b = new Bundle();
 		b.putString("log_string", message);
-		Message msg = Message.obtain(null, 3);
+		Message msg = Message.obtain(null, CollectorConstants.MSG_PUBLISH_LOG_STRING);
 		msg.setData(b);
 		collectorService.sendMessageToClients(msg);
 	}
@@ -295,7 +295,7 @@ public class GPSCollector extends Collector implements LocationListener, GpsStat
 			timeToFirstFix = status.getTimeToFirstFix();
 			Log.i(TAG, "Time to first fix: " + timeToFirstFix);
 			break;
-		// Started and stopped events leave isGPSFix false and so report code 19.
+		// Started and stopped events leave isGPSFix false and so report MSG_GPS_UNAVAILABLE.
 		case GpsStatus.GPS_EVENT_STARTED:
 			//GPS has started
 			break;
@@ -309,12 +309,13 @@ public class GPSCollector extends Collector implements LocationListener, GpsStat
 			break;
 		}
 		
-		// Every status event tells clients 18 (usable fix) or 19 (no current fix).
+		// Every status event tells clients MSG_GPS_AVAILABLE (usable fix) or MSG_GPS_UNAVAILABLE
+		// (no current fix).
 		if (isGPSFix) { // GPS receivers current location is usable
-			Message msg = Message.obtain(null, 18);
+			Message msg = Message.obtain(null, CollectorConstants.MSG_GPS_AVAILABLE);
 			collectorService.sendMessageToClients(msg);
 		} else { // GPS receiver no longer receiving valid position fixes
-			Message msg = Message.obtain(null, 19);
+			Message msg = Message.obtain(null, CollectorConstants.MSG_GPS_UNAVAILABLE);
 			collectorService.sendMessageToClients(msg);
 		}
 		
@@ -377,11 +378,8 @@ public class GPSCollector extends Collector implements LocationListener, GpsStat
 				cal.set(Calendar.HOUR_OF_DAY, Integer.valueOf((time.substring(0, 2))));
 				cal.set(Calendar.MINUTE, Integer.valueOf((time.substring(2, 4))));
 				cal.set(Calendar.SECOND, Integer.valueOf((time.substring(4, 6))));
-				// The GMT calendar already yields UTC epoch milliseconds; currentTime holds that
-				// same value.
-				Calendar myTime = GregorianCalendar.getInstance();
-				myTime.setTimeInMillis(cal.getTimeInMillis());
-				currentTime = myTime.getTimeInMillis();
+				// The GMT calendar yields UTC epoch milliseconds.
+				currentTime = cal.getTimeInMillis();
 			}
 		}
 	}
