@@ -92,9 +92,9 @@ public class LayerDefinition extends ObjectDefinition<GeoObject> implements Comp
     }
     
     @Override
-    public int compareTo(ObjectDefinition<GeoObject> arg0) {
+    public int compareTo(ObjectDefinition<GeoObject> other) {
         // Case-insensitive comparison by description. A null description on either side throws.
-        return this.description.compareToIgnoreCase(arg0.description);
+        return this.description.compareToIgnoreCase(other.description);
     }
 
     public static class LayerStyle{
