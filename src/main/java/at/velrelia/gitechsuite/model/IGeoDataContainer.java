@@ -37,7 +37,7 @@ public interface IGeoDataContainer {
 
 	public void setSortingOrder(GeodataSortingOrder sortingOrder);
 
-	public void setInputFormatReg(IInputFormatRegistry inputFormatFactory);
+	public void setInputFormatReg(IInputFormatRegistry inputFormatReg);
 	public IInputFormatRegistry getInputFormatReg();
 
 }

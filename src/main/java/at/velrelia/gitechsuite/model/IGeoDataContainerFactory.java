@@ -14,7 +14,7 @@ public interface IGeoDataContainerFactory {
 	public IGeoDataContainer newContainer(final Collection<IGeometry> geomtries);
 
 	public IInputFormatRegistry getInputFormatRegistry();
-	public void setInputFormatRegistry(IInputFormatRegistry inputFormatFactory);
+	public void setInputFormatRegistry(IInputFormatRegistry inputFormatRegistry);
 
 
 }

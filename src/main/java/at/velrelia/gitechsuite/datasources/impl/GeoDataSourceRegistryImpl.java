@@ -61,9 +61,9 @@ public class GeoDataSourceRegistryImpl implements IQueryDataSourceRegistry {
 	@Override
 	@ManagedAttribute(description = "returns all registered DataSources")
 	public List<IType> getAllRegisteredGeoDataTypes(){
-		Map<String, IQueryDataSource> widgets = ctx.getBeansOfType(IQueryDataSource.class);
+		Map<String, IQueryDataSource> datasources = ctx.getBeansOfType(IQueryDataSource.class);
 		List<IType> returnList = new ArrayList<IType>();
-		Iterator<IQueryDataSource> it = widgets.values().iterator();
+		Iterator<IQueryDataSource> it = datasources.values().iterator();
 		while(it.hasNext())
 			returnList.addAll(it.next().getMetaInfo().getPossibleTypes());
 		return returnList ;
