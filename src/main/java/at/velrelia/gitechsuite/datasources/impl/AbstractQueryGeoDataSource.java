@@ -145,8 +145,7 @@ public abstract class AbstractQueryGeoDataSource extends
 			for (IProcessor processor : query.getPostProcessors())
 				if (processor instanceof IParameterizedProcessor
 						&& processorHasParams(query, processor.getId())) {
-					@SuppressWarnings("unchecked")
-					Map<String, Object> parameters = (Map<String, Object>) query
+					Map<String, Object> parameters = query
 							.getProcessorParams().get(processor.getId());
 					data = ((IParameterizedProcessor) processor).process(data, parameters);
 				} else

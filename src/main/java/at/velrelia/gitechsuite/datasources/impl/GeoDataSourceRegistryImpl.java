@@ -99,6 +99,6 @@ public class GeoDataSourceRegistryImpl implements IQueryDataSourceRegistry {
 	 */
 	@Override
 	public IQueryDataSource getDataSourceByName(String name){
-		return (IQueryDataSource)ctx.getBean(name, IQueryDataSource.class);
+		return ctx.getBean(name, IQueryDataSource.class);
 	}
 }
