@@ -127,7 +127,7 @@ public class GeoHelper {
 	 */
 	public static double distanceSphericalCosine(Point start, Point end) {
 		// Both points must carry exactly 4326; two points sharing another SRID are still rejected.
-		if (start.getSRID() != 4326 || start.getSRID() != end.getSRID()) {
+		if (start.getSRID() != EPSGCodes.WGS84 || start.getSRID() != end.getSRID()) {
 			throw new IllegalArgumentException(
 					"GeoHelper.distanceSphericalHaversine() only SRID 4326 (WGS84) is supported or Points have different SRIDs");
 		}
@@ -164,7 +164,7 @@ public class GeoHelper {
 	 * as the cosine variant; it stays accurate for very short distances.
 	 */
 	public static double distanceSphericalHaversine(Point start, Point end) {
-		if (start.getSRID() != 4326 || start.getSRID() != end.getSRID()) {
+		if (start.getSRID() != EPSGCodes.WGS84 || start.getSRID() != end.getSRID()) {
 			throw new IllegalArgumentException(
 					"GeoHelper.distanceSphericalHaversine() only SRID 4326 (WGS84) is supported or Points have different SRIDs");
 		}
@@ -200,7 +200,7 @@ public class GeoHelper {
 	 * @return the result in meters
 	 */
 	public static double distanceSphericalSimple(Point start, Point end) {
-		if (start.getSRID() != 4326 || start.getSRID() != end.getSRID()) {
+		if (start.getSRID() != EPSGCodes.WGS84 || start.getSRID() != end.getSRID()) {
 			throw new IllegalArgumentException(
 					"GeoHelper.distanceSphericalSimple() only SRID 4326 (WGS84) is supported or Points have different SRIDs");
 		}
@@ -225,7 +225,7 @@ public class GeoHelper {
 	 * and start.distance throws a NullPointerException.
 	 */
 	public static double distanceTransformedByJTS(Point p1, Point p2) {
-		int targetSRID = 31258;
+		int targetSRID = EPSGCodes.BMN_M31_NEU;
 		Point start = (Point) transform(p1, targetSRID);
 		Point end = (Point) transform(p2, targetSRID);
 
@@ -262,7 +262,7 @@ public class GeoHelper {
 	public static double distancePercentOnLineString(Point p, LineString lineString) {
 		// TODO Using a different EPSG for distance calculation than using the
 		// input SRID
-		int targetSRID = 31258;
+		int targetSRID = EPSGCodes.BMN_M31_NEU;
 		// Line and point go to the same SRID so the projected length and the total length share
 		// one unit.
 		LineString target = (LineString) transform(lineString, targetSRID);
@@ -288,7 +288,7 @@ public class GeoHelper {
 	public static double distanceOnLineString(Point p, LineString lineString) {
 		// TODO Using a different EPSG for distance calculation than using the
 		// input SRID
-		int targetSRID = 31258;
+		int targetSRID = EPSGCodes.BMN_M31_NEU;
 		LineString target = (LineString) transform(lineString, targetSRID);
 		Point targetPoint = (Point) transform(p, targetSRID);
 
@@ -609,7 +609,7 @@ public class GeoHelper {
 	 * @return
 	 */
 	public static Envelope createEnvelopeInMeters(Point p, double sideLengthMeters) {
-		if (p.getSRID() != 4326) {
+		if (p.getSRID() != EPSGCodes.WGS84) {
 			throw new IllegalArgumentException("SRID of Point has to be 4326");
 		}
 
@@ -641,7 +641,7 @@ public class GeoHelper {
 	public static Polygon createCircleAroundWGS84Point(Point wgs84center, double radiusMeter, int corners) {
 		int srid = wgs84center.getSRID();
 
-		if (srid != 4326) {
+		if (srid != EPSGCodes.WGS84) {
 			throw new IllegalArgumentException("SRID of Point has to be 4326");
 		}
 
@@ -794,7 +794,7 @@ public class GeoHelper {
 	 */
 	public static double bearingComplex(Point start, Point end) {
 	
-		if (start.getSRID() != 4326 || start.getSRID() != end.getSRID()) {
+		if (start.getSRID() != EPSGCodes.WGS84 || start.getSRID() != end.getSRID()) {
 			throw new IllegalArgumentException(
 					"GeoHelper.distanceSphericalHaversine() only SRID 4326 (WGS84) is supported or Points have different SRIDs");
 		}
@@ -824,7 +824,7 @@ public class GeoHelper {
 	 * @return the less complex result in degree
 	 */
 	public static double bearingSimple(Point start, Point end) {
-		if (start.getSRID() != 4326 || start.getSRID() != end.getSRID()) {
+		if (start.getSRID() != EPSGCodes.WGS84 || start.getSRID() != end.getSRID()) {
 			throw new IllegalArgumentException(
 					"GeoHelper.distanceSphericalHaversine() only SRID 4326 (WGS84) is supported or Points have different SRIDs");
 		}
@@ -928,7 +928,7 @@ public class GeoHelper {
 	    // TODO: this better use some standardized util from "openlayers" or other. this is sometimes unaccurate!
 		// TODO Using a different EPSG for distance calculation than using the
 		// input SRID
-		int targetSRID = 31258;
+		int targetSRID = EPSGCodes.BMN_M31_NEU;
 		// The result is in units of SRID 31258. If the transform returns null, this throws a
 		// NullPointerException.
 		LineString target = (LineString) transform(geometry, targetSRID);
@@ -966,7 +966,7 @@ public class GeoHelper {
 		// One factor serves both axes. If the lookup throws, the meter value is used unchanged as
 		// degrees.
 		double expandStuff = valueInMeter;
-		if (srid == 4326) {
+		if (srid == EPSGCodes.WGS84) {
 			try {
 				expandStuff = GeoHelper.getDegreePerMeterInY() * valueInMeter;
 			} catch (TransformException e) {

@@ -8,6 +8,7 @@ import at.velrelia.gitechsuite.model.IGeoModelFactory;
 import at.velrelia.gitechsuite.model.IGeometry;
 import at.velrelia.gitechsuite.model.impl.SimpleGeoDataModelFactoryImpl;
 import at.velrelia.gitechsuite.outputformats.SerializedGeodataFormats;
+import at.velrelia.gitechsuite.utils.EPSGCodes;
 
 import com.vividsolutions.jts.geom.Coordinate;
 import com.vividsolutions.jts.geom.Geometry;
@@ -37,7 +38,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 public class JacksonGeoJsonInputFormat extends AbstractGITechSuiteFormat implements IGeoDataInputFormat {
 
 	private final ObjectMapper mapper = new ObjectMapper();
-	private final GeometryFactory geometryFactory = new GeometryFactory(new PrecisionModel(), 4326);
+	private final GeometryFactory geometryFactory = new GeometryFactory(new PrecisionModel(), EPSGCodes.WGS84);
 	private final IGeoModelFactory modelFactory = new SimpleGeoDataModelFactoryImpl();
 
 	@Override
