@@ -15,16 +15,16 @@ public abstract class ValueEvaluator {
 		 * ADDITIONAL_OK are all 1, and the two OPTIONAL_NOT_SET variants are both 7, differing
 		 * only in the strict flag.
 		 */
-		OK(true, true, 1), WRONG_VALUE(false, false, 2), WRONG_TYPE(
-				false, false, 3), OWN_VALUE(true, true, 4, true), NOT_SET(
-				false, false, 5), NOT_CHECKED(false, false, 6), OPTIONAL_NOT_SET(
-				true, false, 7, true), OPTIONAL_NOT_SET_NOT_STRICT(true, true,
-				7, true), OPTIONAL_WRONG_VALUE(false, false, 8,
-				true), OPTIONAL_WRONG_VALUE_NOT_STRICT(false, true, 8, true), OPTIONAL_OWN_VALUE(
-				true, true, 9, true), OPTIONAL_WRONG_TYPE(false, false,
-				10, true), OPTIONAL_OK(true, true, 1, true), ADDITIONAL_OK(
-				true, true, 1, true), INVALID_KEY(false, false, 11), OVERRIDES_IMPLIED(
-				false, false, 12);
+		OK(true, true, Constants.ok), WRONG_VALUE(false, false, Constants.wrong_value), WRONG_TYPE(
+				false, false, Constants.wrong_type), OWN_VALUE(true, true, Constants.own_value, true), NOT_SET(
+				false, false, Constants.not_set), NOT_CHECKED(false, false, Constants.not_checked), OPTIONAL_NOT_SET(
+				true, false, Constants.optional_not_set, true), OPTIONAL_NOT_SET_NOT_STRICT(true, true,
+				Constants.optional_not_set, true), OPTIONAL_WRONG_VALUE(false, false, Constants.optional_wrong_value,
+				true), OPTIONAL_WRONG_VALUE_NOT_STRICT(false, true, Constants.optional_wrong_value, true), OPTIONAL_OWN_VALUE(
+				true, true, Constants.optional_own_value, true), OPTIONAL_WRONG_TYPE(false, false,
+				Constants.optional_wrong_type, true), OPTIONAL_OK(true, true, Constants.ok, true), ADDITIONAL_OK(
+				true, true, Constants.ok, true), INVALID_KEY(false, false, Constants.invalid_key), OVERRIDES_IMPLIED(
+				false, false, Constants.overrides_implied);
 
 		private EvaluationResult(boolean success, boolean strict_check_success, int resourceID) {
 			this(success, strict_check_success, resourceID, false);
@@ -116,7 +116,7 @@ public abstract class ValueEvaluator {
 		 * count as OK.
 		 */
 		public boolean isOK() {
-			return resource_id == 1;
+			return resource_id == Constants.ok;
 		}
 	}
 
