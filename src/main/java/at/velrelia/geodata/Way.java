@@ -8,7 +8,6 @@ import android.os.Parcelable;
 import at.velrelia.geometry.Polygon;
 import at.velrelia.geometry.Polyline;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,12 +29,9 @@ public class Way extends GeoObject implements at.velrelia.geo.filtering.Way {
 	Polyline polyLine = null;
 	
 	public synchronized double[][] getCoordinates(){
-		int[] dimensions = new int[2];
-		dimensions[0] = this.nodes.size();
-		dimensions[1] = 2;
 		// Builds an n x 2 array where row i holds the lat and then the lon of node i. An empty way
 		// gives a zero-length array.
-		double[][] coordinates = (double[][]) Array.newInstance(double.class, dimensions);
+		double[][] coordinates = new double[this.nodes.size()][2];
 		
 		int i = 0;
 		for (Node node : nodes){
