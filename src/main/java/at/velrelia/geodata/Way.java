@@ -102,8 +102,7 @@ public class Way extends GeoObject implements at.velrelia.geo.filtering.Way {
 	
 	public synchronized List<Tile> getTiles() {
 		RectF bbox = this.getBBOX();
-		List<Tile> tiles = Tile.getTilesForBBOX(bbox);
-		return tiles;
+		return Tile.getTilesForBBOX(bbox);
 	}
 
 	private synchronized RectF getBBOX() {

@@ -376,8 +376,7 @@ public class GeoHelper {
 		Coordinate[] coordinates = { new Coordinate(x, y), new Coordinate(x + width, y),
 				new Coordinate(x + width, y + height), new Coordinate(x, y + height), new Coordinate(x, y) };
 
-		Polygon p = createPolygon(coordinates, SRID);
-		return p;
+		return createPolygon(coordinates, SRID);
 	}
 
 	public static LineString createRectangle(double x, double y, double width, double height, int SRID) {
@@ -505,8 +504,7 @@ public class GeoHelper {
 		Coordinate[] combCoords = new Coordinate[length1 + length2];
 		System.arraycopy(coords1, 0, combCoords, 0, length1);
 		System.arraycopy(coords2, 0, combCoords, length1, length2);
-		LineString lsCombined = createLineString(combCoords, geom1.getSRID());
-		return lsCombined;
+		return createLineString(combCoords, geom1.getSRID());
 	}
 
 	/**
@@ -594,8 +592,7 @@ public class GeoHelper {
 	public static Envelope createEnvelope(Point p, double distance) {
 
 		// A square of side 2 × distance in the point's own units.
-		Envelope env = new Envelope(p.getX() - distance, p.getX() + distance, p.getY() - distance, p.getY() + distance);
-		return env;
+		return new Envelope(p.getX() - distance, p.getX() + distance, p.getY() - distance, p.getY() + distance);
 	}
 
 	/**
@@ -623,8 +620,7 @@ public class GeoHelper {
 		// the poles.
 		double dLon = (180 * (sideLengthMeters / radius) / Math.PI / Math.cos(lat / 180 * Math.PI)) / 2;
 		double dLat = (180 * (sideLengthMeters / radius) / Math.PI) / 2;
-		Envelope env = new Envelope(lon - dLon, lon + dLon, lat - dLat, lat + dLat);
-		return env;
+		return new Envelope(lon - dLon, lon + dLon, lat - dLat, lat + dLat);
 	}
 
 	/**

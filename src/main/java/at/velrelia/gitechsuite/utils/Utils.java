@@ -249,8 +249,7 @@ public class Utils {
 			} catch (CloneNotSupportedException e) {
 				// A clone failure returns null, not the input.
 				log.error("Could not clone geometry " + input, e);
-				input = null;
-				return input;
+				return null;
 			}
 				
 			// From here on, input refers to the clone, so the setGeometry and setType below never

@@ -78,19 +78,16 @@ public class GeoDataSourceRegistryImpl implements IQueryDataSourceRegistry {
 	@Override
 	public IGeoDataContainer queryAllSources(IQuery query) {
 		Map<String, ? extends IQueryDataSource> datasources = BeanFactoryUtils.beansOfTypeIncludingAncestors(ctx, IQueryDataSource.class);
-		IGeoDataContainer container;
 		Iterator<? extends IQueryDataSource> it = datasources.values().iterator();
 		while(it.hasNext()){
 			IQueryDataSource current = it.next();
 			if(current.evaluate(query)){
-				container = current.query(query);
-				return container;
+				return current.query(query);
 			}
 		}
 		log.warn("got a request for data but no data source could serve the request! " +
 				"an empty GeoDataContainer is returned");
-		container = containerFactory.newContainer();
-		return container;
+		return containerFactory.newContainer();
 	}
 	
 	/**

@@ -19,8 +19,7 @@ public class ProcessorRegistryImpl implements IProcessorRegistry {
   public IProcessor getProcessor(String processorName) {
     // Looks the processor up by bean name; Spring throws rather than returning null when no
     // matching bean exists.
-    IProcessor processor = ctx.getBean(processorName, IProcessor.class);
-    return processor;
+    return ctx.getBean(processorName, IProcessor.class);
   }
 
   @Override
