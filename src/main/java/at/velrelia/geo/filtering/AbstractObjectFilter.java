@@ -40,8 +40,8 @@ public abstract class AbstractObjectFilter implements ObjectFilter {
 	boolean enabled = true;
 	
 	@Override
-	public boolean isValid(GeoObject node) {
-		Map<String, EvaluationResult> errors = getErrors(node);
+	public boolean isValid(GeoObject geoObject) {
+		Map<String, EvaluationResult> errors = getErrors(geoObject);
 		boolean valid = true;
 		for (EvaluationResult e : errors.values()) {
 			if (strictMode) {
@@ -92,13 +92,13 @@ public abstract class AbstractObjectFilter implements ObjectFilter {
 	private boolean isIdentifier(
 			String key,
 			GeoObject geoObject,
-			ArrayList<? extends ObjectDefinition<?>> nodeDefinitions) {
-		for (ObjectDefinition<?> nodeDefinition : nodeDefinitions) {
+			ArrayList<? extends ObjectDefinition<?>> definitions) {
+		for (ObjectDefinition<?> definition : definitions) {
 			// A key is an identifier only if a definition marks it so and the object has a value
 			// for it.
-			if (nodeDefinition.getKey().equals(key) &&
+			if (definition.getKey().equals(key) &&
 					geoObject.getProperty(key) != null &&
-					nodeDefinition.isIdentifier()) {
+					definition.isIdentifier()) {
 				return true;
 			}
 		}
@@ -335,7 +335,7 @@ public abstract class AbstractObjectFilter implements ObjectFilter {
 								null;
 	}
 
-	private String getDefaultValue(GeoObject node,
+	private String getDefaultValue(GeoObject geoObject,
 			ArrayList<? extends  ObjectDefinition<?>> defs, String key) {
 		// Same lookup order as getIdentifier; null when no definition declares the key.
 		for (ObjectDefinition<?> def : defs) {
