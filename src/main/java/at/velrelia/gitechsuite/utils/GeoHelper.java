@@ -352,22 +352,22 @@ public class GeoHelper {
 
 		// deltaY = 0 makes the quotient ±infinity, so atan gives ±90. Identical points give NaN,
 		// which the int cast turns into 0.
-		double courseRad = Math.toDegrees(Math.atan(deltaX / deltaY));
+		double course = Math.toDegrees(Math.atan(deltaX / deltaY));
 		if (deltaX < 0 && deltaY < 0) {
 			// Q1 Fall
-			courseRad = courseRad + 180;
+			course = course + 180;
 		} else if (deltaX < 0) {
 			// Q2 Fall
-			courseRad = courseRad + 360;
+			course = course + 360;
 		} else if (deltaY < 0) {
 			// OK im folgenden Q3 Fall
 			// achtung: wegen der gespiegelten y Achse muss hier 180Â° addiert
 			// werden. und umgekehrt.
-			courseRad = courseRad + 180;
+			course = course + 180;
 		}
 		// The cast truncates before the modulo. Examples for (deltaX, deltaY): (1,1) → 45, (1,-1)
 		// → 135, (-1,-1) → 225, (-1,1) → 315.
-		return (int) courseRad % 360;
+		return (int) course % 360;
 	}
 
 	public static Polygon createRectangleAsPolygon(double x, double y, double width, double height, int SRID) {
