@@ -162,12 +162,12 @@ public abstract class GeoObject implements Parcelable, at.velrelia.geo.filtering
 		return ID;
 	}
 
-	public void setID(long iD) {
+	public void setID(long id) {
 		// This setter and the version and timestamp setters mark a change only when the value
 		// differs.
-		if (ID != iD){
+		if (ID != id){
 			hasChanges = true;
-			ID = iD;
+			ID = id;
 		}
 	}
 

@@ -55,11 +55,11 @@ public class Settings {
 	/**
 	 * Set a new tile validity threshold.
 	 * 
-	 * @param tILE_VALIDITY
+	 * @param tileValidity
 	 *            The tile validity threshold
 	 */
-	public static void setTILE_VALIDITY(long tILE_VALIDITY) {
-		TILE_VALIDITY = tILE_VALIDITY;
+	public static void setTILE_VALIDITY(long tileValidity) {
+		TILE_VALIDITY = tileValidity;
 	}
 
 }
