@@ -35,14 +35,14 @@ public class WebUtils {
 			connection.connect();
 			int status = connection.getResponseCode();
 			switch (status) {
-			case 200:
+			case HttpURLConnection.HTTP_OK:
 				// Erfolg
 				connect = true;
 				break;
 			// HttpURLConnection follows redirects within one protocol by itself, so a 302 shows up
 			// here mainly when the target switches protocol. The Location target is opened in a
 			// browser, and the method still returns false.
-			case 302:
+			case HttpURLConnection.HTTP_MOVED_TEMP:
 				String result = connection.getHeaderField("Location");
 				System.out.println(result);
 				Intent browserIntent = new Intent();
