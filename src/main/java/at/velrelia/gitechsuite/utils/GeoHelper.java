@@ -127,7 +127,7 @@ public class GeoHelper {
 	 */
 	public static double distanceSphericalCosine(Point start, Point end) {
 		// Both points must carry exactly 4326; two points sharing another SRID are still rejected.
-		if (start.getSRID() != 4326 || start.getSRID() != end.getSRID()) {
+		if (start.getSRID() != EPSGCodes.WGS84 || start.getSRID() != end.getSRID()) {
 			throw new IllegalArgumentException(
 					"GeoHelper.distanceSphericalHaversine() only SRID 4326 (WGS84) is supported or Points have different SRIDs");
 		}
@@ -164,7 +164,7 @@ public class GeoHelper {
 	 * as the cosine variant; it stays accurate for very short distances.
 	 */
 	public static double distanceSphericalHaversine(Point start, Point end) {
-		if (start.getSRID() != 4326 || start.getSRID() != end.getSRID()) {
+		if (start.getSRID() != EPSGCodes.WGS84 || start.getSRID() != end.getSRID()) {
 			throw new IllegalArgumentException(
 					"GeoHelper.distanceSphericalHaversine() only SRID 4326 (WGS84) is supported or Points have different SRIDs");
 		}
@@ -200,7 +200,7 @@ public class GeoHelper {
 	 * @return the result in meters
 	 */
 	public static double distanceSphericalSimple(Point start, Point end) {
-		if (start.getSRID() != 4326 || start.getSRID() != end.getSRID()) {
+		if (start.getSRID() != EPSGCodes.WGS84 || start.getSRID() != end.getSRID()) {
 			throw new IllegalArgumentException(
 					"GeoHelper.distanceSphericalSimple() only SRID 4326 (WGS84) is supported or Points have different SRIDs");
 		}
@@ -225,7 +225,7 @@ public class GeoHelper {
 	 * and start.distance throws a NullPointerException.
 	 */
 	public static double distanceTransformedByJTS(Point p1, Point p2) {
-		int targetSRID = 31258;
+		int targetSRID = EPSGCodes.BMN_M31_NEU;
 		Point start = (Point) transform(p1, targetSRID);
 		Point end = (Point) transform(p2, targetSRID);
 
@@ -262,7 +262,7 @@ public class GeoHelper {
 	public static double distancePercentOnLineString(Point p, LineString lineString) {
 		// TODO Using a different EPSG for distance calculation than using the
 		// input SRID
-		int targetSRID = 31258;
+		int targetSRID = EPSGCodes.BMN_M31_NEU;
 		// Line and point go to the same SRID so the projected length and the total length share
 		// one unit.
 		LineString target = (LineString) transform(lineString, targetSRID);
@@ -288,7 +288,7 @@ public class GeoHelper {
 	public static double distanceOnLineString(Point p, LineString lineString) {
 		// TODO Using a different EPSG for distance calculation than using the
 		// input SRID
-		int targetSRID = 31258;
+		int targetSRID = EPSGCodes.BMN_M31_NEU;
 		LineString target = (LineString) transform(lineString, targetSRID);
 		Point targetPoint = (Point) transform(p, targetSRID);
 
@@ -352,22 +352,22 @@ public class GeoHelper {
 
 		// deltaY = 0 makes the quotient ±infinity, so atan gives ±90. Identical points give NaN,
 		// which the int cast turns into 0.
-		double courseRad = Math.toDegrees(Math.atan(deltaX / deltaY));
+		double course = Math.toDegrees(Math.atan(deltaX / deltaY));
 		if (deltaX < 0 && deltaY < 0) {
 			// Q1 Fall
-			courseRad = courseRad + 180;
+			course = course + 180;
 		} else if (deltaX < 0) {
 			// Q2 Fall
-			courseRad = courseRad + 360;
+			course = course + 360;
 		} else if (deltaY < 0) {
 			// OK im folgenden Q3 Fall
 			// achtung: wegen der gespiegelten y Achse muss hier 180Â° addiert
 			// werden. und umgekehrt.
-			courseRad = courseRad + 180;
+			course = course + 180;
 		}
 		// The cast truncates before the modulo. Examples for (deltaX, deltaY): (1,1) → 45, (1,-1)
 		// → 135, (-1,-1) → 225, (-1,1) → 315.
-		return (int) courseRad % 360;
+		return (int) course % 360;
 	}
 
 	public static Polygon createRectangleAsPolygon(double x, double y, double width, double height, int SRID) {
@@ -376,8 +376,7 @@ public class GeoHelper {
 		Coordinate[] coordinates = { new Coordinate(x, y), new Coordinate(x + width, y),
 				new Coordinate(x + width, y + height), new Coordinate(x, y + height), new Coordinate(x, y) };
 
-		Polygon p = createPolygon(coordinates, SRID);
-		return p;
+		return createPolygon(coordinates, SRID);
 	}
 
 	public static LineString createRectangle(double x, double y, double width, double height, int SRID) {
@@ -505,8 +504,7 @@ public class GeoHelper {
 		Coordinate[] combCoords = new Coordinate[length1 + length2];
 		System.arraycopy(coords1, 0, combCoords, 0, length1);
 		System.arraycopy(coords2, 0, combCoords, length1, length2);
-		LineString lsCombined = createLineString(combCoords, geom1.getSRID());
-		return lsCombined;
+		return createLineString(combCoords, geom1.getSRID());
 	}
 
 	/**
@@ -594,8 +592,7 @@ public class GeoHelper {
 	public static Envelope createEnvelope(Point p, double distance) {
 
 		// A square of side 2 × distance in the point's own units.
-		Envelope env = new Envelope(p.getX() - distance, p.getX() + distance, p.getY() - distance, p.getY() + distance);
-		return env;
+		return new Envelope(p.getX() - distance, p.getX() + distance, p.getY() - distance, p.getY() + distance);
 	}
 
 	/**
@@ -609,7 +606,7 @@ public class GeoHelper {
 	 * @return
 	 */
 	public static Envelope createEnvelopeInMeters(Point p, double sideLengthMeters) {
-		if (p.getSRID() != 4326) {
+		if (p.getSRID() != EPSGCodes.WGS84) {
 			throw new IllegalArgumentException("SRID of Point has to be 4326");
 		}
 
@@ -623,8 +620,7 @@ public class GeoHelper {
 		// the poles.
 		double dLon = (180 * (sideLengthMeters / radius) / Math.PI / Math.cos(lat / 180 * Math.PI)) / 2;
 		double dLat = (180 * (sideLengthMeters / radius) / Math.PI) / 2;
-		Envelope env = new Envelope(lon - dLon, lon + dLon, lat - dLat, lat + dLat);
-		return env;
+		return new Envelope(lon - dLon, lon + dLon, lat - dLat, lat + dLat);
 	}
 
 	/**
@@ -641,7 +637,7 @@ public class GeoHelper {
 	public static Polygon createCircleAroundWGS84Point(Point wgs84center, double radiusMeter, int corners) {
 		int srid = wgs84center.getSRID();
 
-		if (srid != 4326) {
+		if (srid != EPSGCodes.WGS84) {
 			throw new IllegalArgumentException("SRID of Point has to be 4326");
 		}
 
@@ -794,7 +790,7 @@ public class GeoHelper {
 	 */
 	public static double bearingComplex(Point start, Point end) {
 	
-		if (start.getSRID() != 4326 || start.getSRID() != end.getSRID()) {
+		if (start.getSRID() != EPSGCodes.WGS84 || start.getSRID() != end.getSRID()) {
 			throw new IllegalArgumentException(
 					"GeoHelper.distanceSphericalHaversine() only SRID 4326 (WGS84) is supported or Points have different SRIDs");
 		}
@@ -824,7 +820,7 @@ public class GeoHelper {
 	 * @return the less complex result in degree
 	 */
 	public static double bearingSimple(Point start, Point end) {
-		if (start.getSRID() != 4326 || start.getSRID() != end.getSRID()) {
+		if (start.getSRID() != EPSGCodes.WGS84 || start.getSRID() != end.getSRID()) {
 			throw new IllegalArgumentException(
 					"GeoHelper.distanceSphericalHaversine() only SRID 4326 (WGS84) is supported or Points have different SRIDs");
 		}
@@ -928,7 +924,7 @@ public class GeoHelper {
 	    // TODO: this better use some standardized util from "openlayers" or other. this is sometimes unaccurate!
 		// TODO Using a different EPSG for distance calculation than using the
 		// input SRID
-		int targetSRID = 31258;
+		int targetSRID = EPSGCodes.BMN_M31_NEU;
 		// The result is in units of SRID 31258. If the transform returns null, this throws a
 		// NullPointerException.
 		LineString target = (LineString) transform(geometry, targetSRID);
@@ -966,7 +962,7 @@ public class GeoHelper {
 		// One factor serves both axes. If the lookup throws, the meter value is used unchanged as
 		// degrees.
 		double expandStuff = valueInMeter;
-		if (srid == 4326) {
+		if (srid == EPSGCodes.WGS84) {
 			try {
 				expandStuff = GeoHelper.getDegreePerMeterInY() * valueInMeter;
 			} catch (TransformException e) {

@@ -61,9 +61,9 @@ public class GeoDataSourceRegistryImpl implements IQueryDataSourceRegistry {
 	@Override
 	@ManagedAttribute(description = "returns all registered DataSources")
 	public List<IType> getAllRegisteredGeoDataTypes(){
-		Map<String, IQueryDataSource> widgets = ctx.getBeansOfType(IQueryDataSource.class);
+		Map<String, IQueryDataSource> datasources = ctx.getBeansOfType(IQueryDataSource.class);
 		List<IType> returnList = new ArrayList<IType>();
-		Iterator<IQueryDataSource> it = widgets.values().iterator();
+		Iterator<IQueryDataSource> it = datasources.values().iterator();
 		while(it.hasNext())
 			returnList.addAll(it.next().getMetaInfo().getPossibleTypes());
 		return returnList ;
@@ -78,19 +78,16 @@ public class GeoDataSourceRegistryImpl implements IQueryDataSourceRegistry {
 	@Override
 	public IGeoDataContainer queryAllSources(IQuery query) {
 		Map<String, ? extends IQueryDataSource> datasources = BeanFactoryUtils.beansOfTypeIncludingAncestors(ctx, IQueryDataSource.class);
-		IGeoDataContainer container;
 		Iterator<? extends IQueryDataSource> it = datasources.values().iterator();
 		while(it.hasNext()){
 			IQueryDataSource current = it.next();
 			if(current.evaluate(query)){
-				container = current.query(query);
-				return container;
+				return current.query(query);
 			}
 		}
 		log.warn("got a request for data but no data source could serve the request! " +
 				"an empty GeoDataContainer is returned");
-		container = containerFactory.newContainer();
-		return container;
+		return containerFactory.newContainer();
 	}
 	
 	/**
@@ -99,6 +96,6 @@ public class GeoDataSourceRegistryImpl implements IQueryDataSourceRegistry {
 	 */
 	@Override
 	public IQueryDataSource getDataSourceByName(String name){
-		return (IQueryDataSource)ctx.getBean(name, IQueryDataSource.class);
+		return ctx.getBean(name, IQueryDataSource.class);
 	}
 }
