@@ -288,15 +288,15 @@ public abstract class GenericSegmentationServiceImpl<T extends IWaySegment, Q ex
 	}
 
 	private boolean postProcessorEnabled(IWaySegmentProcessor<T> processor,
-			String[] processørNames) {
+			String[] processorNames) {
 		
 		boolean found = false;
 		
-		if(processørNames != null){
+		if(processorNames != null){
 			
 			// Stops at the first exact, case-sensitive match and skips null names.
-			for (int i = 0; !found && i < processørNames.length; i++){
-				if(processørNames[i] != null && processørNames[i].equals(processor.getId()))
+			for (int i = 0; !found && i < processorNames.length; i++){
+				if(processorNames[i] != null && processorNames[i].equals(processor.getId()))
 					found = true;
 			}
 		}
