@@ -24,14 +24,14 @@ public interface IGraphReadDao<T extends IWaySegment> {
 	 * 
 	 * @param next
 	 * @param boundingPoly
-	 * @param my
+	 * @param myGraph
 	 * @param labelMode
 	 * @param withGeoms
 	 * @param networkTypeFilter
 	 * @param forTest
 	 */
 	public IWaySegmentContainer<T> fetchStreetSegments(
-			IWaySegmentContainer<T> next, Polygon boundingPoly, String my,
+			IWaySegmentContainer<T> next, Polygon boundingPoly, String myGraph,
 			boolean labelMode, boolean withGeoms,
 			List<SegmentAccessType> networkTypeFilter, boolean forTest);
 

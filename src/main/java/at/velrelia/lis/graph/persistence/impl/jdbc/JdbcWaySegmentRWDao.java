@@ -212,7 +212,7 @@ public class JdbcWaySegmentRWDao<T extends IWaySegment> implements IGraphReadDao
 	 * labelMode and forTest are not used.
 	 */
 	@Override
-	public IWaySegmentContainer<T> fetchStreetSegments(IWaySegmentContainer<T> next, Polygon boundingPoly, String my,
+	public IWaySegmentContainer<T> fetchStreetSegments(IWaySegmentContainer<T> next, Polygon boundingPoly, String myGraph,
 			boolean labelMode, boolean withGeoms, List<SegmentAccessType> networkTypeFilter, boolean forTest) {
 		int offset = next == null ? 0 : next.getOffset() + next.getSegments().size();
 		String accessFilter = "";
@@ -220,7 +220,7 @@ public class JdbcWaySegmentRWDao<T extends IWaySegment> implements IGraphReadDao
 			// the access types name the walk, bike and car columns
 			accessFilter = " AND (" + StringUtils.join(networkTypeFilter, " OR ").toLowerCase() + ")";
 		}
-		List<T> page = readSegments(my, " WHERE ST_Intersects(geom, ST_GeomFromText(?, 4326))" + accessFilter
+		List<T> page = readSegments(myGraph, " WHERE ST_Intersects(geom, ST_GeomFromText(?, 4326))" + accessFilter
 				+ " ORDER BY id LIMIT ? OFFSET ?", true, boundingPoly.toText(), pageSize, offset);
 		if (!withGeoms) {
 			for (T s : page) {
