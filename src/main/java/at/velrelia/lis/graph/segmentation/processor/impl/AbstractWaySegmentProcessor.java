@@ -15,16 +15,16 @@ public abstract class AbstractWaySegmentProcessor<T extends IWaySegment> extends
 	@Override
 	public List<T> processSegments(List<T> segments) {
 		List<T> splitedSegments = new ArrayList<T>();
-		List<T> tmp;
+		List<T> segmentParts;
 		
 		for(T segment: segments) {
-			tmp = doProcessSegment(segment);
+			segmentParts = doProcessSegment(segment);
 			// A null result drops the segment from the output.
-			if(tmp!=null) {
-				splitedSegments.addAll(tmp);
+			if(segmentParts!=null) {
+				splitedSegments.addAll(segmentParts);
 				// The returned list is emptied after copying, so implementations must return a
 				// fresh list they keep no reference to.
-				tmp.clear();
+				segmentParts.clear();
 			}
 		}
 		
