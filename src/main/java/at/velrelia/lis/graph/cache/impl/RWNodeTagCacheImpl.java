@@ -31,8 +31,8 @@ public class RWNodeTagCacheImpl implements IWriteableNodeCache{
 
 
 	@Override
-	public void removeNodeTags(List<Long> nodeId) {
-		for (long id:nodeId){
+	public void removeNodeTags(List<Long> nodeIds) {
+		for (long id:nodeIds){
 			cache.remove(id);
 		}
 		
