@@ -7,8 +7,8 @@ public class WaySegmentSerializationException extends Exception {
 
 	private static final long serialVersionUID = 1L;
 
-	public WaySegmentSerializationException(String string, Throwable e) {
-		super(string, e);
+	public WaySegmentSerializationException(String message, Throwable e) {
+		super(message, e);
 	}
 
 }
