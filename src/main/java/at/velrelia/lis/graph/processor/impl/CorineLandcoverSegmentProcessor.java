@@ -84,7 +84,7 @@ public class CorineLandcoverSegmentProcessor<T extends IWaySegment> extends
 	public Map<String, Object> validateAndTypeParams(
 			final Map<String, Object> params) {
 		Map<String, String> unTypeParams;
-		Map<String, Short> typedUrbanSpeeds;
+		Map<String, Short> typedSpeeds;
 
 		// The given map is changed and returned: string speed maps become Map<String, Short>,
 		// while absent or already typed values are left as they are.
@@ -97,15 +97,15 @@ public class CorineLandcoverSegmentProcessor<T extends IWaySegment> extends
 		if (nonUrbanSpeeds != null && nonUrbanSpeeds instanceof String) {
 			unTypeParams = StaticProcessorParameterHelper
 					.parseParamMap((String) nonUrbanSpeeds);
-			typedUrbanSpeeds = typeMap(unTypeParams);
-			params.put(NONURBANSPEEDMAP, typedUrbanSpeeds);
+			typedSpeeds = typeMap(unTypeParams);
+			params.put(NONURBANSPEEDMAP, typedSpeeds);
 		}
 
 		if (urbanSpeeds != null && urbanSpeeds instanceof String) {
 			unTypeParams = StaticProcessorParameterHelper
 					.parseParamMap((String) urbanSpeeds);
-			typedUrbanSpeeds = typeMap(unTypeParams);
-			params.put(URBANSPEEDMAP, typedUrbanSpeeds);
+			typedSpeeds = typeMap(unTypeParams);
+			params.put(URBANSPEEDMAP, typedSpeeds);
 		}
 
 		return params;
