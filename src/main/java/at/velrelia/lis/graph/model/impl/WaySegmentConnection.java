@@ -110,9 +110,7 @@ public class WaySegmentConnection implements IWaySegmentConnection, Serializable
 
     @Override
     public String toString() {
-        String es = "Connection: " + "" + "nodeId=" + getNodeId() + " segmentId=" + getSegmentId() + " validForWalk=" + isValidForWalk() + " validForBike=" + isValidForBike() + " validForCar=" + isValidForCar();
-
-        return es;
+        return "Connection: nodeId=" + getNodeId() + " segmentId=" + getSegmentId() + " validForWalk=" + isValidForWalk() + " validForBike=" + isValidForBike() + " validForCar=" + isValidForCar();
     }
 
     /**
@@ -124,9 +122,7 @@ public class WaySegmentConnection implements IWaySegmentConnection, Serializable
         HashCodeBuilder hcb = new HashCodeBuilder();
         hcb.append(this.getNodeId());
         hcb.append(this.getSegmentId());
-        int result = hcb.hashCode();
-
-        return result;
+        return hcb.hashCode();
     }
 
     /**
