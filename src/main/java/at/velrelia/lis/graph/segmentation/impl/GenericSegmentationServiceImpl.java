@@ -442,10 +442,8 @@ public abstract class GenericSegmentationServiceImpl<T extends IWaySegment, Q ex
 		postProcessBatch(segmentsToProcess,options);
 
 
-		long[] returnValue = new long[]{segmentsSaved,connectionsSaved};
-
 		//just return created segments and connections
-		return returnValue; 
+		return new long[]{segmentsSaved,connectionsSaved};
 	}
 
 	/**
