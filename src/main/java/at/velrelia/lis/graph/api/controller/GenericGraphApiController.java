@@ -89,12 +89,10 @@ public abstract class GenericGraphApiController<T extends IWaySegment> extends A
       }
     }
     catch (ParseException e) {
-      String errorMsg = "could not parse boundingbox wkt";
-      writeErrorMsgToStream(errorMsg, stream);
+      writeErrorMsgToStream("could not parse boundingbox wkt", stream);
     }
     catch (IllegalArgumentException e) {
-      String errorMsg = "invalid access type found in requested access types " + accessTypes;
-      writeErrorMsgToStream(errorMsg, stream);
+      writeErrorMsgToStream("invalid access type found in requested access types " + accessTypes, stream);
     }
   }
   
@@ -130,8 +128,7 @@ public abstract class GenericGraphApiController<T extends IWaySegment> extends A
     
     MappingJacksonJsonView view = new MappingJacksonJsonView();
   
-    ModelAndView modelAndView = new ModelAndView(view, "metadata", meta);
-    return modelAndView;
+    return new ModelAndView(view, "metadata", meta);
   }
   
   /**
@@ -146,8 +143,7 @@ public abstract class GenericGraphApiController<T extends IWaySegment> extends A
 
     MappingJacksonJsonView view = new MappingJacksonJsonView();
 
-    ModelAndView modelAndView = new ModelAndView(view, "metadatas", metas);
-    return modelAndView;
+    return new ModelAndView(view, "metadatas", metas);
   }
   
   /**
