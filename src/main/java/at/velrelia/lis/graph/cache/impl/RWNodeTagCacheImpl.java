@@ -43,7 +43,7 @@ public class RWNodeTagCacheImpl implements IWriteableNodeCache{
 		 // An unknown id gives null rather than an empty map.
 		 Map<String, String> found = cache.get(id);
 		 // hand out a copy so callers cannot change the cached tags
-		 return found != null ? new HashMap<String, String>(found) : (Map<String, String>) null;
+		 return found != null ? new HashMap<String, String>(found) : null;
 	}
 	
 }

@@ -41,7 +41,7 @@ public class WaySegmentLengthSplitProcessor extends AbstractWaySegmentProcessor<
 			// split into parts of at most maxLengthInMeters
 			if(segment.getGeometry().getNumPoints() > 2) {
 				// if segment has more than 2 nodes split it
-				int nrOfSegments = (int) Math.ceil((double)segment.getLength() / (double)this.maxLengthInMeters);
+				int nrOfSegments = (int) Math.ceil((double)segment.getLength() / this.maxLengthInMeters);
 				// Example: length 1200 with max 500 gives ceil(2.4) = 3 parts; 10 points give 10/3
 				// + 1 = 4 points per part, so parts cover points 0-3, 3-6 and 6-9.
 				int nrOfNodesPerSegment = (segment.getLineString().getNumPoints() / nrOfSegments) +1;
