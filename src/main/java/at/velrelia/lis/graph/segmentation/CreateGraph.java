@@ -1,5 +1,6 @@
 package at.velrelia.lis.graph.segmentation;
 
+import at.velrelia.gitechsuite.utils.EPSGCodes;
 import at.velrelia.gitechsuite.utils.GeoHelper;
 import at.velrelia.lis.graph.model.IWaySegment;
 import at.velrelia.lis.graph.model.SegmentAccessType;
@@ -25,7 +26,7 @@ public class CreateGraph {
 		try {
 			GraphProcessingOptionsImpl<IWaySegment> options = new GraphProcessingOptionsImpl<IWaySegment>();
 			options.setGraphName(args[0]);
-			options.setBounds((Polygon) GeoHelper.readFromWKT(args[1], 4326));
+			options.setBounds((Polygon) GeoHelper.readFromWKT(args[1], EPSGCodes.WGS84));
 			options.setAccessTypes(SegmentAccessType.checkAndParseAccessTypes(args.length > 2 ? args[2] : null));
 			options.setOverrideGraphIfExsists(args.length > 3 && Boolean.parseBoolean(args[3]));
 			if (args.length > 4 && !args[4].isEmpty()) {

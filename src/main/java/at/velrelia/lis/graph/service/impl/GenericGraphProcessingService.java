@@ -1,6 +1,7 @@
 package at.velrelia.lis.graph.service.impl;
 
 import at.velrelia.gitechsuite.datasources.processors.impl.StaticProcessorParameterHelper;
+import at.velrelia.gitechsuite.utils.EPSGCodes;
 import at.velrelia.gitechsuite.utils.GeoHelper;
 import at.velrelia.lis.graph.model.IGraphMetadata;
 import at.velrelia.lis.graph.model.IGraphModelFactory;
@@ -195,7 +196,7 @@ public abstract class GenericGraphProcessingService<T extends IWaySegment> imple
 
 	private static Point toWgs84(double latitude, double longitude, int srid) {
 		Point point = GeoHelper.createPoint2D(longitude, latitude, srid);
-		return srid == 4326 ? point : (Point) GeoHelper.transform(point, 4326);
+		return srid == EPSGCodes.WGS84 ? point : (Point) GeoHelper.transform(point, EPSGCodes.WGS84);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package at.velrelia.lis.graph.persistence.impl.jdbc;
 
+import at.velrelia.gitechsuite.utils.EPSGCodes;
 import at.velrelia.lis.graph.model.IGraphMetadata;
 import at.velrelia.lis.graph.model.IGraphModelFactory;
 import at.velrelia.lis.graph.model.ITaggedWaySegment;
@@ -55,7 +56,7 @@ import org.springframework.jdbc.core.RowCallbackHandler;
 public class JdbcWaySegmentRWDao<T extends IWaySegment> implements IGraphReadDao<T>, IGraphWriteDao<T>, IGraphMetadataDao {
 
 	private static final Pattern GRAPH_NAME = Pattern.compile("\\w+");
-	private static final GeometryFactory GEOMETRIES = new GeometryFactory(new PrecisionModel(), 4326);
+	private static final GeometryFactory GEOMETRIES = new GeometryFactory(new PrecisionModel(), EPSGCodes.WGS84);
 	/** the segment columns besides id, geom, speed, time and the tags */
 	private static final String[] ATTRIBUTES = { "length", "max_speed", "frc", "lanes", "way_id", "start_node_id", "end_node_id",
 			"start_node_index", "end_node_index", "street_type", "name", "walk", "bike", "car", "oneway", "oneway_reverse",

@@ -1,5 +1,6 @@
 package at.velrelia.lis.graph.segmentation.dao.impl;
 
+import at.velrelia.gitechsuite.utils.EPSGCodes;
 import at.velrelia.gitechsuite.utils.GeoHelper;
 import at.velrelia.lis.graph.model.SegmentAccessType;
 import at.velrelia.lis.graph.segmentation.dao.ISegmentationConnectionPointDao;
@@ -69,7 +70,7 @@ public class JdbcOsmSegmentationDao<T extends ISegmentationTask> implements ISeg
 				}
 				SegmentationTaskImpl task;
 				try {
-					task = new SegmentationTaskImpl(rs.getLong("id"), GeoHelper.readFromWKT(rs.getString("geom"), 4326), nodeIds, tags);
+					task = new SegmentationTaskImpl(rs.getLong("id"), GeoHelper.readFromWKT(rs.getString("geom"), EPSGCodes.WGS84), nodeIds, tags);
 				} catch (ParseException e) {
 					throw new SQLException(e);
 				}
