@@ -1,5 +1,6 @@
 package at.velrelia.lis.graph.persistence.impl.jdbc;
 
+import at.velrelia.gitechsuite.utils.EPSGCodes;
 import at.velrelia.lis.graph.model.IGraphMetadata;
 import at.velrelia.lis.graph.model.IGraphModelFactory;
 import at.velrelia.lis.graph.model.ITaggedWaySegment;
@@ -55,7 +56,7 @@ import org.springframework.jdbc.core.RowCallbackHandler;
 public class JdbcWaySegmentRWDao<T extends IWaySegment> implements IGraphReadDao<T>, IGraphWriteDao<T>, IGraphMetadataDao {
 
 	private static final Pattern GRAPH_NAME = Pattern.compile("\\w+");
-	private static final GeometryFactory GEOMETRIES = new GeometryFactory(new PrecisionModel(), 4326);
+	private static final GeometryFactory GEOMETRIES = new GeometryFactory(new PrecisionModel(), EPSGCodes.WGS84);
 	/** the segment columns besides id, geom, speed, time and the tags */
 	private static final String[] ATTRIBUTES = { "length", "max_speed", "frc", "lanes", "way_id", "start_node_id", "end_node_id",
 			"start_node_index", "end_node_index", "street_type", "name", "walk", "bike", "car", "oneway", "oneway_reverse",
@@ -212,7 +213,7 @@ public class JdbcWaySegmentRWDao<T extends IWaySegment> implements IGraphReadDao
 	 * labelMode and forTest are not used.
 	 */
 	@Override
-	public IWaySegmentContainer<T> fetchStreetSegments(IWaySegmentContainer<T> next, Polygon boundingPoly, String my,
+	public IWaySegmentContainer<T> fetchStreetSegments(IWaySegmentContainer<T> next, Polygon boundingPoly, String myGraph,
 			boolean labelMode, boolean withGeoms, List<SegmentAccessType> networkTypeFilter, boolean forTest) {
 		int offset = next == null ? 0 : next.getOffset() + next.getSegments().size();
 		String accessFilter = "";
@@ -220,7 +221,7 @@ public class JdbcWaySegmentRWDao<T extends IWaySegment> implements IGraphReadDao
 			// the access types name the walk, bike and car columns
 			accessFilter = " AND (" + StringUtils.join(networkTypeFilter, " OR ").toLowerCase() + ")";
 		}
-		List<T> page = readSegments(my, " WHERE ST_Intersects(geom, ST_GeomFromText(?, 4326))" + accessFilter
+		List<T> page = readSegments(myGraph, " WHERE ST_Intersects(geom, ST_GeomFromText(?, 4326))" + accessFilter
 				+ " ORDER BY id LIMIT ? OFFSET ?", true, boundingPoly.toText(), pageSize, offset);
 		if (!withGeoms) {
 			for (T s : page) {
