@@ -16,14 +16,14 @@ import java.util.concurrent.TimeoutException;
  */
 public class WayFuture implements Future<Way> {
 
-	private Way node;
+	private Way way;
 	
 	/**
 	 * The way is stored as given and never reassigned. A null way makes both get methods return
 	 * null while isDone still reports true.
 	 */
-	public WayFuture(Way node) {
-		this.node = node;
+	public WayFuture(Way way) {
+		this.way = way;
 	}
 	
 	/**
@@ -39,7 +39,7 @@ public class WayFuture implements Future<Way> {
 	 */
 	@Override
 	public Way get() throws InterruptedException, ExecutionException {
-		return node;
+		return way;
 	}
 
 	/**
@@ -47,7 +47,7 @@ public class WayFuture implements Future<Way> {
 	 */
 	@Override
 	public Way get(long timeout, TimeUnit unit) throws InterruptedException,ExecutionException, TimeoutException {
-		return node;
+		return way;
 	}
 
 	/**

@@ -184,7 +184,7 @@ public class MemoryTileDatabase implements ITileDatabase {
 	}
 
 	@Override
-	public boolean putObjects(List<GeoObject> preWriteTiles) {
+	public boolean putObjects(List<GeoObject> objects) {
 		return false;
 	}
 
@@ -242,7 +242,7 @@ public class MemoryTileDatabase implements ITileDatabase {
 	}
 
 	@Override
-	public HashMap<String, String> readOriginalProperties(Way node) {
+	public HashMap<String, String> readOriginalProperties(Way way) {
 		return null;
 	}
 

@@ -415,18 +415,18 @@ public class SQLITETileDatabase implements ITileDatabase {
 	}
 
 	public boolean hasNodes(Tile t) {
-		boolean highHasNodes = false;
+		boolean hasNode = false;
 		if (isOpen()) {
 			synchronized (tileLookupTable) {
 				// The limit "1" is enough to answer whether any reference exists.
 				Cursor c = db.query(TILE_TO_NODE_TABLE, TILE_NODE_FILTER,
 						TILE_ID + "= ?", new String[] { t.getTileID() }, null,
 						null, null, "1");
-				highHasNodes = c.moveToFirst();
+				hasNode = c.moveToFirst();
 				c.close();
 			}
 		}
-		return highHasNodes;
+		return hasNode;
 	}
 
 	public boolean hasWays(Tile t) {
@@ -879,8 +879,8 @@ public class SQLITETileDatabase implements ITileDatabase {
 						nodeList = new ArrayList<Node>(way.getNodes());
 					}
 					for (Node n : nodeList) {
-						Node oldNote = getNodeBlocking(n.getID());
-						if (oldNote == null) {
+						Node oldNode = getNodeBlocking(n.getID());
+						if (oldNode == null) {
 							putNode(n.getID(), n);
 						}
 						values = new ContentValues();
