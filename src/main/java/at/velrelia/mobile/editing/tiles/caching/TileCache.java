@@ -299,9 +299,8 @@ public class TileCache {
 	}
 
 	public boolean allReady() {
-		boolean result = dbDownloader.allReady()
+		return dbDownloader.allReady()
 				&& (!downloadEnabled || downLoader.allReady());
-		return result;
 	}
 
 	/**
@@ -480,8 +479,7 @@ public class TileCache {
 	 * Counts remote jobs when downloading is enabled and database jobs otherwise, never the sum.
 	 */
 	public int getCurrentJobs() {
-        int result = downloadEnabled ? downLoader.getNumDownloadJobs() : dbDownloader.getNumDownloadJobs();
-        return result;
+        return downloadEnabled ? downLoader.getNumDownloadJobs() : dbDownloader.getNumDownloadJobs();
 	}
 
 	/**
@@ -493,8 +491,6 @@ public class TileCache {
 	public List<Node> getNodes(List<Tile> tiles) {
         List<Node> result;
         if(!isStopped()) {
-	        long startTimes = System.currentTimeMillis();
-	        
 	        HashSet<Node> nodes = new HashSet<Node>();
 	        
 	        ensureCacheSize(tiles.size());
@@ -528,7 +524,6 @@ public class TileCache {
 	                        continue;
 	                }
 	        }
-	       long elapsed = System.currentTimeMillis() - startTimes;
 	       result = new ArrayList<Node>(nodes);
         }
         else {
@@ -540,8 +535,6 @@ public class TileCache {
 	public List<Way> getWays(List<Tile> tiles) {
         List<Way> result;
         if(!isStopped()) {
-	        long startTimes = System.currentTimeMillis();
-	        
 	        HashSet<Way> ways = new HashSet<Way>();
 	        
 	        ensureCacheSize(tiles.size());
@@ -574,7 +567,6 @@ public class TileCache {
 	                }
 	        }
 	        
-	       long elapsed = System.currentTimeMillis() - startTimes;
 	       result = new ArrayList<Way>(ways);
         }
         else {
@@ -668,13 +660,11 @@ public class TileCache {
 	}
 
 	public Way getWay(long wayID) {
-		Way way = wayMap.get(wayID);
-		return way;
+		return wayMap.get(wayID);
 	}
 	
 	public Node getNode(long nodeID) {
-		Node node = nodeMap.get(nodeID);
-		return node;
+		return nodeMap.get(nodeID);
 	}
 	
 	/**

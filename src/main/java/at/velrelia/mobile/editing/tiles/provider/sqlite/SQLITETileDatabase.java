@@ -861,8 +861,7 @@ public class SQLITETileDatabase implements ITileDatabase {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			int valMap = way.hasChanges() ? 1 : 0;
-			values.put(CHANGED, valMap);
+			values.put(CHANGED, way.hasChanges() ? 1 : 0);
 
 			// Stores the node order in INDEX as 0, 1, 2, ..., which fillNodes reads back in
 			// ascending order. Nodes not stored yet are written first.
@@ -1254,14 +1253,12 @@ public class SQLITETileDatabase implements ITileDatabase {
 
 	@Override
 	public Future<Node> getNode(long nodeID) {
-		NodeFuture nf = new NodeFuture(getNodeBlocking(nodeID));
-		return nf;
+		return new NodeFuture(getNodeBlocking(nodeID));
 	}
 
 	@Override
 	public Future<Way> getWay(long wayID) {
-		WayFuture wf = new WayFuture(getWayBlocking(wayID));
-		return wf;
+		return new WayFuture(getWayBlocking(wayID));
 	}
 
 	@Override
