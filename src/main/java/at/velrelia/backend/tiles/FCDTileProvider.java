@@ -74,11 +74,11 @@ public class FCDTileProvider extends AbstractTileProvider {
 
 			// Basic auth only base64-encodes user:password. Only the TLS connection set up below
 			// keeps it from being read in transit.
-			String _basicAuth = "Basic " + BackenUtils.base64(this.user + ":" + this.password);
+			String basicAuth = "Basic " + BackenUtils.base64(this.user + ":" + this.password);
 
 			con.setSSLSocketFactory(context.getSocketFactory());
 			// add security header
-			con.setRequestProperty("Authorization", _basicAuth);
+			con.setRequestProperty("Authorization", basicAuth);
 			// Bounds only connecting, at 10 seconds. No read timeout is set here.
 			con.setConnectTimeout(10000);
 
