@@ -297,11 +297,11 @@ public class Text extends BillBoard {
 
         // Transform map-pos to display location
         Point3D pos = renderProj.project(layer.getProjection().toInternal(mapPos));
-        double[] memoryBlock = renderProj.getLocalFrameMatrix(pos);
+        double[] localFrameMatrix = renderProj.getLocalFrameMatrix(pos);
 
         // Create the internal state
         TextInfo textInfo = new TextInfo(text, (internalState != null ? (TextStyle) internalState.activeStyle : null));
-        setInternalState(new TextInternalState(textInfo, pos, memoryBlock, rotationAngle, getInternalEnvelope()));
+        setInternalState(new TextInternalState(textInfo, pos, localFrameMatrix, rotationAngle, getInternalEnvelope()));
     }
 
 
@@ -336,12 +336,12 @@ public class Text extends BillBoard {
          * Creates new internal state using the specified parameters.
          * @param calcTextInfo Text info of the text.
          * @param pos Map-pos in screen-coordinates.
-         * @param memoryBlock Local frame matrix.
+         * @param localFrameMatrix Local frame matrix.
          * @param rotationAngle Rotation angle of the text.
          * @param calcEnvelope Envelope of the text.
          */
-        public TextInternalState(TextInfo calcTextInfo, Point3D pos, double[] memoryBlock, float rotationAngle, Envelope calcEnvelope) {
-            super(pos, memoryBlock, rotationAngle, calcEnvelope);
+        public TextInternalState(TextInfo calcTextInfo, Point3D pos, double[] localFrameMatrix, float rotationAngle, Envelope calcEnvelope) {
+            super(pos, localFrameMatrix, rotationAngle, calcEnvelope);
             this.textInfo = calcTextInfo;
         }
 

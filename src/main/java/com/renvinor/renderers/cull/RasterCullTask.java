@@ -295,10 +295,10 @@ public class RasterCullTask extends Thread {
 			for (RasterLayer layer : layers) {
 				if (layer.isVisible() && layer.isInVisibleZoomRange(cameraState.zoom)) {
 
-					List<RasterLayer.TileDrawData> layerTiles1 = layerTiles.get(layer);
-					if (layerTiles1 == null) {
-						layerTiles1 = new ArrayList<RasterLayer.TileDrawData>(visibleTiles.size() + 1);
-						layerTiles.put(layer, layerTiles1);
+					List<RasterLayer.TileDrawData> tilesOfLayer = layerTiles.get(layer);
+					if (tilesOfLayer == null) {
+						tilesOfLayer = new ArrayList<RasterLayer.TileDrawData>(visibleTiles.size() + 1);
+						layerTiles.put(layer, tilesOfLayer);
 					}
 
 					// The per-layer offset keeps cache ids of different layers apart for the same
@@ -307,7 +307,7 @@ public class RasterCullTask extends Thread {
 
 					if (textureCache.get(id) != 0) {
 						// Tile is in texture cache
-						layerTiles1.add(getTileDrawData(id, tile, rootTexCoords));
+						tilesOfLayer.add(getTileDrawData(id, tile, rootTexCoords));
 					} else {
 						// Tile is not in texture cache, try to find a
 						// substitute
@@ -315,9 +315,9 @@ public class RasterCullTask extends Thread {
 						tilePath.clear();
 						// Tries an ancestor first, then the direct children, and draws the tile
 						// itself as a placeholder only when neither is cached.
-						if (!loadAncestorTile(tile, tile, tile.zoom, layer.getTileIdOffset(), layerTiles1) && !loadChildTiles(tile, layer.getTileIdOffset(), layerTiles1)) {
+						if (!loadAncestorTile(tile, tile, tile.zoom, layer.getTileIdOffset(), tilesOfLayer) && !loadChildTiles(tile, layer.getTileIdOffset(), tilesOfLayer)) {
 							// Substitute not found, use placeholder
-							layerTiles1.add(getTileDrawData(id, tile, rootTexCoords));
+							tilesOfLayer.add(getTileDrawData(id, tile, rootTexCoords));
 						}
 
 						byte[] image = null;
@@ -341,9 +341,9 @@ public class RasterCullTask extends Thread {
 						} else if (!retrievingTiles.contains(id)) {
 							synchronized (layer) {
 								if (layer.isPersistentCaching() && persistentCache.contains(id)) {
-									Components llc = layer.getComponents();
-									if (llc != null) {
-										llc.rasterTaskPool.execute(new CacheFetchTileTask(tile, layer), Integer.MAX_VALUE);
+									Components layerComponents = layer.getComponents();
+									if (layerComponents != null) {
+										layerComponents.rasterTaskPool.execute(new CacheFetchTileTask(tile, layer), Integer.MAX_VALUE);
 									}
 								} else {
 									layer.fetchTile(tile);

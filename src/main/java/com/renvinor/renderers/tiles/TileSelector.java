@@ -357,7 +357,7 @@ public class TileSelector {
    * e.g. 4 by 4 gives 25 vertices and 32 triangles. Indices are stored as shorts, so the vertex
    * count must stay within the short range.
    */
-  public RasterLayer.TileDrawData createTileDrawData(long layerTileAnimationStepTime, Tile2 tile, TileTexCoords tileTexCoords) {
+  public RasterLayer.TileDrawData createTileDrawData(long fullTileId, Tile2 tile, TileTexCoords tileTexCoords) {
     TriangleMesh.Builder meshBuilder = TriangleMesh.builder(
         (tile.splitCountX + 1) * (tile.splitCountY + 1),
         (tile.splitCountX + 1) * (tile.splitCountY + 1),
@@ -412,7 +412,7 @@ public class TileSelector {
     ShortBuffer indices = ByteBuffer.allocateDirect(mesh.getTriangleIndices().length * 2).order(ByteOrder.nativeOrder()).asShortBuffer();
     indices.put(mesh.getTriangleIndices());
     indices.position(0);
-    return new RasterLayer.TileDrawData(layerTileAnimationStepTime, tile, tileTexCoords, mesh.getVertices(), mesh.getNormals(), texCoords, indices);
+    return new RasterLayer.TileDrawData(fullTileId, tile, tileTexCoords, mesh.getVertices(), mesh.getNormals(), texCoords, indices);
   }
 
   private TileBounds getOrCreateTileBounds(LongHashMap<TileBounds> cachedIn, Tile2 tile) {
