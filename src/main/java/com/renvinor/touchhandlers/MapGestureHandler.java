@@ -44,7 +44,7 @@ public class MapGestureHandler implements TouchHandler {
 	private static final float ROTATION_THRESHOLD_TIME = 0.75f;
 	private static final float ZOOM_THRESHOLD_TIME = 0.25f;
 
-	private static final int O_ZOOM_DURATION = 300;
+	private static final int ZOOM_DURATION = 300;
 
 	private final MapRenderer renderer;
 	private RenderSurface renderSurface;
@@ -479,11 +479,11 @@ public class MapGestureHandler implements TouchHandler {
 		Vector3D dirVec = new Vector3D(cameraPos, lookAtPos);
 		Vector3D rotationAxis = Vector3D.crossProduct(dirVec, upVec);
 
-		float mapDegreesPerPixel = (float) (0.2 * Math.PI / 180);
+		float mapRadiansPerPixel = (float) (0.2 * Math.PI / 180);
 		float mapDegreesPerRadian = 57.2957795f;
 		// The two factors cancel, giving 0.2 degrees of tilt per pixel of vertical drag. For
 		// example, 10 pixels down gives 2 degrees.
-		float tiltNew = (float) (mapDegreesPerPixel * (y - startScreen1.y) * mapDegreesPerRadian);
+		float tiltNew = (float) (mapRadiansPerPixel * (y - startScreen1.y) * mapDegreesPerRadian);
 
 		Range tiltRange = constraints.getTiltRange();
 
@@ -753,9 +753,9 @@ public class MapGestureHandler implements TouchHandler {
 		// The rotation axis is the projection's normal at the centre, so the map turns around its
 		// local vertical.
 		Point3D rotationCenterScreen = renderSurface.transformPoint(center);
-		double[] s_prime = new double[16];
+		double[] toOriginMatrix = new double[16];
 
-		Matrix.setTranslateM(s_prime, -rotationCenterScreen.x, -rotationCenterScreen.y, -rotationCenterScreen.z);
+		Matrix.setTranslateM(toOriginMatrix, -rotationCenterScreen.x, -rotationCenterScreen.y, -rotationCenterScreen.z);
 
 		// real local axis
 		Vector3D normal = projection.getNormal(center);
@@ -764,17 +764,17 @@ public class MapGestureHandler implements TouchHandler {
 
 		Matrix.setRotationM(rotationMatrix, normal.x, normal.y, normal.z, rotAngle);
 
-		double[] inverseMatrix = new double[16];
+		double[] centeredRotationMatrix = new double[16];
 
-		Matrix.multiplyMM(inverseMatrix, 0, rotationMatrix, 0, s_prime, 0);
+		Matrix.multiplyMM(centeredRotationMatrix, 0, rotationMatrix, 0, toOriginMatrix, 0);
 
 		// Adding the centre to the translation column (column-major indices 12 to 14) turns R *
 		// T(-c) into T(c) * R * T(-c), a rotation about the centre.
-		inverseMatrix[12] = inverseMatrix[12] + rotationCenterScreen.x;
-		inverseMatrix[13] = inverseMatrix[13] + rotationCenterScreen.y;
-		inverseMatrix[14] = inverseMatrix[14] + rotationCenterScreen.z;
+		centeredRotationMatrix[12] = centeredRotationMatrix[12] + rotationCenterScreen.x;
+		centeredRotationMatrix[13] = centeredRotationMatrix[13] + rotationCenterScreen.y;
+		centeredRotationMatrix[14] = centeredRotationMatrix[14] + rotationCenterScreen.z;
 
-		return inverseMatrix;
+		return centeredRotationMatrix;
 	}
 
 	private double[] createAxisRotationMatrix(Point3D center, Vector3D normal, float rotAngle) {
@@ -787,24 +787,24 @@ public class MapGestureHandler implements TouchHandler {
 			Matrix.setIdentityM(mx, 0);
 			return mx;
 		} else {
-			double[] s_prime = new double[16];
+			double[] toOriginMatrix = new double[16];
 
-			Matrix.setTranslateM(s_prime, -center.x, -center.y, -center.z);
+			Matrix.setTranslateM(toOriginMatrix, -center.x, -center.y, -center.z);
 
 			double[] rotationMatrix = new double[16];
 
 			Matrix.setRotationM(rotationMatrix, normal.x / normalLen, normal.y / normalLen, normal.z / normalLen,
 					rotAngle);
 
-			double[] inverseMatrix = new double[16];
+			double[] centeredRotationMatrix = new double[16];
 
-			Matrix.multiplyMM(inverseMatrix, 0, rotationMatrix, 0, s_prime, 0);
+			Matrix.multiplyMM(centeredRotationMatrix, 0, rotationMatrix, 0, toOriginMatrix, 0);
 
-			inverseMatrix[12] = inverseMatrix[12] + center.x;
-			inverseMatrix[13] = inverseMatrix[13] + center.y;
-			inverseMatrix[14] = inverseMatrix[14] + center.z;
+			centeredRotationMatrix[12] = centeredRotationMatrix[12] + center.x;
+			centeredRotationMatrix[13] = centeredRotationMatrix[13] + center.y;
+			centeredRotationMatrix[14] = centeredRotationMatrix[14] + center.z;
 
-			return inverseMatrix;
+			return centeredRotationMatrix;
 		}
 	}
 
@@ -840,8 +840,8 @@ public class MapGestureHandler implements TouchHandler {
 			if (clickScreenPoint != null) {
 				// Zoom and focus move share one duration so they animate together. A tap that maps
 				// to no world point does nothing.
-				renderer.zoom(1, O_ZOOM_DURATION);
-				renderer.setFocusPoint(clickScreenPoint.x, clickScreenPoint.y, clickScreenPoint.z, O_ZOOM_DURATION,
+				renderer.zoom(1, ZOOM_DURATION);
+				renderer.setFocusPoint(clickScreenPoint.x, clickScreenPoint.y, clickScreenPoint.z, ZOOM_DURATION,
 						false);
 			}
 		}
@@ -850,7 +850,7 @@ public class MapGestureHandler implements TouchHandler {
 	@Override
 	public void dualClick() {
 		if (options.isDualClickZoomOut()) {
-			renderer.zoom(-1, O_ZOOM_DURATION);
+			renderer.zoom(-1, ZOOM_DURATION);
 		}
 	}
 
