@@ -415,18 +415,18 @@ public class SQLITETileDatabase implements ITileDatabase {
 	}
 
 	public boolean hasNodes(Tile t) {
-		boolean highHasNodes = false;
+		boolean hasNode = false;
 		if (isOpen()) {
 			synchronized (tileLookupTable) {
 				// The limit "1" is enough to answer whether any reference exists.
 				Cursor c = db.query(TILE_TO_NODE_TABLE, TILE_NODE_FILTER,
 						TILE_ID + "= ?", new String[] { t.getTileID() }, null,
 						null, null, "1");
-				highHasNodes = c.moveToFirst();
+				hasNode = c.moveToFirst();
 				c.close();
 			}
 		}
-		return highHasNodes;
+		return hasNode;
 	}
 
 	public boolean hasWays(Tile t) {
@@ -861,8 +861,7 @@ public class SQLITETileDatabase implements ITileDatabase {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			int valMap = way.hasChanges() ? 1 : 0;
-			values.put(CHANGED, valMap);
+			values.put(CHANGED, way.hasChanges() ? 1 : 0);
 
 			// Stores the node order in INDEX as 0, 1, 2, ..., which fillNodes reads back in
 			// ascending order. Nodes not stored yet are written first.
@@ -879,8 +878,8 @@ public class SQLITETileDatabase implements ITileDatabase {
 						nodeList = new ArrayList<Node>(way.getNodes());
 					}
 					for (Node n : nodeList) {
-						Node oldNote = getNodeBlocking(n.getID());
-						if (oldNote == null) {
+						Node oldNode = getNodeBlocking(n.getID());
+						if (oldNode == null) {
 							putNode(n.getID(), n);
 						}
 						values = new ContentValues();
@@ -1254,14 +1253,12 @@ public class SQLITETileDatabase implements ITileDatabase {
 
 	@Override
 	public Future<Node> getNode(long nodeID) {
-		NodeFuture nf = new NodeFuture(getNodeBlocking(nodeID));
-		return nf;
+		return new NodeFuture(getNodeBlocking(nodeID));
 	}
 
 	@Override
 	public Future<Way> getWay(long wayID) {
-		WayFuture wf = new WayFuture(getWayBlocking(wayID));
-		return wf;
+		return new WayFuture(getWayBlocking(wayID));
 	}
 
 	@Override
